@@ -1,0 +1,8 @@
+package com.qualeria.base.event;
+
+/**
+ * 直播停止
+ *
+ */
+public class PlayStopEvent {
+}

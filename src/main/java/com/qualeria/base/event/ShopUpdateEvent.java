@@ -1,0 +1,8 @@
+package com.qualeria.base.event;
+
+/**
+ *
+ * 加减数量了
+ */
+public class ShopUpdateEvent {
+}
