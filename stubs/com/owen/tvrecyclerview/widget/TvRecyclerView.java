@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the owen TvRecyclerView library's widget: a RecyclerView for key navigation on TV.
+ * It sets its SpannableGridLayoutManager itself, from RecyclerView's own layout attributes
+ * (android:orientation, vertical by default; app:spanCount, the lanes across, 1 by default). Its
+ * items take focus; the item listener hears an item gain focus (b), lose it (a) and be clicked
+ * (c); arrow keys move focus between items, and when no item lies that way the border listener
+ * hears the key.
+ */
+package com.owen.tvrecyclerview.widget;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.FocusFinder;
+import android.view.KeyEvent;
+import android.view.View;
+
+public class TvRecyclerView extends RecyclerView {
+
+    private OnItemListener itemListener;
+    private OnInBorderKeyEventListener borderListener;
+
+    private final OnFocusChangeListener itemFocusListener = new OnFocusChangeListener() {
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (itemListener != null) {
+                if (hasFocus) {
+                    itemListener.b(TvRecyclerView.this, v, getChildAdapterPosition(v));
+                } else {
+                    itemListener.a(TvRecyclerView.this, v, getChildAdapterPosition(v));
+                }
+            }
+        }
+    };
+
+    private final OnClickListener itemClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (itemListener != null) {
+                itemListener.c(TvRecyclerView.this, v, getChildAdapterPosition(v));
+            }
+        }
+    };
+
+    public TvRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public TvRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TvRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        LayoutManager.Properties properties = LayoutManager.getProperties(context, attrs, defStyle, 0);
+        setLayoutManager(new SpannableGridLayoutManager(properties.orientation, properties.spanCount));
+    }
+
+    public void setOnItemListener(OnItemListener listener) {
+        itemListener = listener;
+    }
+
+    public void setOnInBorderKeyEventListener(OnInBorderKeyEventListener listener) {
+        borderListener = listener;
+    }
+
+    @Override
+    public void onChildAttachedToWindow(View child) {
+        child.setFocusable(true);
+        child.setOnFocusChangeListener(itemFocusListener);
+        child.setOnClickListener(itemClickListener);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        View focusedChild = getFocusedChild();
+        int direction = direction(event.getKeyCode());
+        if (focusedChild != null && direction != 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
+            View next = FocusFinder.getInstance().findNextFocus(this, findFocus(), direction);
+            if (next != null) {
+                next.requestFocus(direction);
+                return true;
+            }
+            if (borderListener != null
+                    && borderListener.a(direction, getChildAdapterPosition(focusedChild), event)) {
+                return true;
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    private static int direction(int keyCode) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                return FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                return FOCUS_RIGHT;
+            case KeyEvent.KEYCODE_DPAD_UP:
+                return FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                return FOCUS_DOWN;
+            default:
+                return 0;
+        }
+    }
+
+    /** Hears an item lose focus (a), gain focus (b) and be clicked (c). */
+    public interface OnItemListener {
+        void a(TvRecyclerView parent, View itemView, int position);
+
+        void b(TvRecyclerView parent, View itemView, int position);
+
+        void c(TvRecyclerView parent, View itemView, int position);
+    }
+
+    /** Hears an arrow key (View.FOCUS_* direction, the focused item's position) that no item lies beyond. */
+    public interface OnInBorderKeyEventListener {
+        boolean a(int direction, int position, KeyEvent event);
+    }
+
+    /** The item listener under its other name. */
+    public interface b extends OnItemListener {
+    }
+
+    /** The border key listener under its other name. */
+    public interface c extends OnInBorderKeyEventListener {
+    }
+}
