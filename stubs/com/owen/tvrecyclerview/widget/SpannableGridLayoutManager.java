@@ -65,7 +65,8 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
-        return lp instanceof ViewGroup.MarginLayoutParams ? new a((ViewGroup.MarginLayoutParams) lp) : new a(lp);
+        return lp instanceof ViewGroup.MarginLayoutParams
+                ? new a((ViewGroup.MarginLayoutParams) lp) : new a(lp);
     }
 
     @Override
@@ -151,8 +152,9 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
             int top = getPaddingTop() + (vertical ? alongStart : acrossStart);
             int w = vertical ? spanAcross * width : spanAlong * width;
             int h = vertical ? spanAlong * height : spanAcross * height;
-            child.measure(View.MeasureSpec.makeMeasureSpec(Math.max(0, w - lp.leftMargin - lp.rightMargin), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(Math.max(0, h - lp.topMargin - lp.bottomMargin), View.MeasureSpec.EXACTLY));
+            int exactly = View.MeasureSpec.EXACTLY;
+            child.measure(View.MeasureSpec.makeMeasureSpec(Math.max(0, w - lp.leftMargin - lp.rightMargin), exactly),
+                    View.MeasureSpec.makeMeasureSpec(Math.max(0, h - lp.topMargin - lp.bottomMargin), exactly));
             layoutDecorated(child, left + lp.leftMargin, top + lp.topMargin,
                     left + w - lp.rightMargin, top + h - lp.bottomMargin);
         }
@@ -214,7 +216,7 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
         return moved;
     }
 
-    /** Layout params of an item: it covers `a` lanes across the scroll direction and `b` cells along it. */
+    /** Layout params of an item: it covers `a` lanes across the scroll direction, `b` cells along it. */
     public static class a extends RecyclerView.LayoutParams {
         public int a = 1;
         public int b = 1;
