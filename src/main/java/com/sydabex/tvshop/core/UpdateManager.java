@@ -46,7 +46,7 @@ public class UpdateManager {
     public void checkUpdate() {
         released = false;
         DefaultResponse urlProvider = createUrlProvider();
-        urlProvider.request(AppVersion.class, new ResultCallback() {
+        urlProvider.enqueue(AppVersion.class, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (data instanceof AppVersion) {
@@ -111,7 +111,7 @@ public class UpdateManager {
         }
         version.setPath(path);
         this.appVersion = version;
-        EventBus.a().c(new ShopUpdateEvent());
+        EventBus.getDefault().post(new ShopUpdateEvent());
     }
 
     @Nullable
