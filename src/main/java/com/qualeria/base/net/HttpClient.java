@@ -21,8 +21,7 @@ import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.u;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 /**
  * HTTP网络请求类
@@ -70,18 +69,18 @@ public class HttpClient implements X509TrustManager{
         return instance;
     }
 
-    private u buildClient(boolean isHttps) {
-        u.a builder = new u.a()
-                .a(10, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a(loggingInterceptor);
+    private OkHttpClient buildClient(boolean isHttps) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor);
         if (isHttps) {
             if (sslSocketFactory != null) {
-                builder.a(sslSocketFactory);
+                builder.sslSocketFactory(sslSocketFactory);
             }
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -91,15 +90,15 @@ public class HttpClient implements X509TrustManager{
         BaseApplication.getCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                y response;
+                okhttp3.Response response;
                 boolean isSuccess = false;
                 String errorText = "";
                 int errorCode = -1;
                 try {
-                    response = buildClient(request.isHttps()).a(request.getRequest()).a();
-                    errorCode = response.c();
+                    response = buildClient(request.isHttps()).newCall(request.getRequest()).execute();
+                    errorCode = response.code();
                     if (errorCode == 200) {
-                        String result = response.h().d();
+                        String result = response.body().string();
                         Object server = result;
                         Type type = request.getType();
                         Class clazz = request.getClazz();
@@ -126,14 +125,14 @@ public class HttpClient implements X509TrustManager{
                             });
                         }
                         if (encryptSuccess && server != null) {
-                            errorCode = response.c();
+                            errorCode = response.code();
                         } else if (!encryptSuccess) {
                             errorCode = 600;
                         } else {
                             errorCode = 601;
                         }
                     } else {
-                        errorText = response.e();
+                        errorText = response.message();
                         if (errorCode < 500) {
                             request.setMaxRetry(-1);
                             errorText = StringDecryptor.decrypt("");
@@ -178,7 +177,7 @@ public class HttpClient implements X509TrustManager{
      * 同步执行http请求
      */
     Response executeSync(HttpRequest request) {
-        y response;
+        okhttp3.Response response;
         int retryCount = request.getRetryCount();
         int maxRetryCount = request.getMaxRetry();
         Object server = null;
@@ -189,11 +188,11 @@ public class HttpClient implements X509TrustManager{
         boolean encryptSuccess = true;
         while (retryCount <= maxRetryCount) {
             try {
-                response = buildClient(request.isHttps()).a(request.getRequest()).a();
-                errorCode = response.c();
+                response = buildClient(request.isHttps()).newCall(request.getRequest()).execute();
+                errorCode = response.code();
                 if (errorCode == 200) {
                     isSuccess = true;
-                    String result = response.h().d();
+                    String result = response.body().string();
                     server = result;
                     Type type = request.getType();
                     Class clazz = request.getClazz();
@@ -211,7 +210,7 @@ public class HttpClient implements X509TrustManager{
                         }
                     }
                     if (encryptSuccess && server != null) {
-                        errorCode = response.c();
+                        errorCode = response.code();
                     } else if (!encryptSuccess) {
                         errorCode = 600;
                     } else {
@@ -221,7 +220,7 @@ public class HttpClient implements X509TrustManager{
                     exception = null;
                 } else {
                     server = null;
-                    errorText = response.e();
+                    errorText = response.message();
                     if (errorCode < 500) {
                         retryCount = maxRetryCount + 1;
                         errorText = StringDecryptor.decrypt("");

@@ -13,8 +13,8 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -22,8 +22,8 @@ abstract public class HttpRequest {
 
     private int           maxRetry      = 3;
     private int           retryCount    = 0;
-    private x           requestBody;
-    private w.a         requestBuilder;
+    private RequestBody requestBody;
+    private Request.Builder requestBuilder;
     private HashMap<String,Object> params;
     private boolean                signed         = true;
     private boolean                encrypted      = true;
@@ -52,20 +52,20 @@ abstract public class HttpRequest {
                 url += StringDecryptor.decrypt("") + buildParams();
             }
         }
-        requestBuilder = new w.a().a(url);
+        requestBuilder = new Request.Builder().url(url);
         switch (getMethod()) {
             case 0:
-                requestBuilder.a();
+                requestBuilder.get();
                 if (headers != null && headers.size() > 0) {
                     for (String header : headers.keySet()) {
 
                         Object object = headers.get(header);
-                        requestBuilder.b(header,object == null ? "" : object.toString());
+                        requestBuilder.addHeader(header,object == null ? "" : object.toString());
                     }
                 }
                 break;
             case 1:
-                requestBuilder.a(requestBody);
+                requestBuilder.post(requestBody);
                 break;
         }
     }
@@ -165,8 +165,8 @@ abstract public class HttpRequest {
         this.maxRetry = maxRetry;
     }
 
-    public w getRequest() {
-        return requestBuilder.b();
+    public Request getRequest() {
+        return requestBuilder.build();
     }
 
     public boolean isEncrypted() {

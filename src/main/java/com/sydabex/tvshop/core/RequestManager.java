@@ -39,7 +39,7 @@ public class RequestManager {
 
         localNetRequest = new LocalNetRequest();
 
-        localNetRequest.start();
+        localNetRequest.requestLocalNetInfo();
 
 
         //同步时间

@@ -1,0 +1,27 @@
+package com.qualeria.base.stats;
+
+import android.util.Base64;
+
+import java.nio.charset.Charset;
+
+/**
+ * Encoding of the requests' parameters and of the server's answers (Base64 of UTF-8 text).
+ * decrypt encodes a parameter text for the server; encrypt decodes an answer body and gives ""
+ * when the body is not in that encoding.
+ */
+public class Crypto {
+
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    public static String decrypt(String text) {
+        return Base64.encodeToString(text.getBytes(UTF8), Base64.NO_WRAP);
+    }
+
+    public static String encrypt(String body) {
+        try {
+            return new String(Base64.decode(body, Base64.DEFAULT), UTF8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+}
