@@ -7,7 +7,8 @@ import java.nio.charset.Charset;
 /**
  * Encoding of the requests' parameters and of the server's answers (Base64 of UTF-8 text).
  * decrypt encodes a parameter text for the server; encrypt decodes an answer body and gives ""
- * when the body is not in that encoding.
+ * when the body is not in that encoding (Android's decoder skips stray characters, so the text
+ * must encode back to the body).
  */
 public class Crypto {
 
@@ -19,7 +20,8 @@ public class Crypto {
 
     public static String encrypt(String body) {
         try {
-            return new String(Base64.decode(body, Base64.DEFAULT), UTF8);
+            String text = new String(Base64.decode(body, Base64.DEFAULT), UTF8);
+            return decrypt(text).equals(body.trim()) ? text : "";
         } catch (IllegalArgumentException e) {
             return "";
         }
