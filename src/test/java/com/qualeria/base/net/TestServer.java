@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** An HTTP server on 127.0.0.1 for the tests: answers each path as set, and counts the requests. */
+/** An HTTP server on 127.0.0.1 for the tests: answers each path as set (a body's chars are its bytes), and counts the requests. */
 public class TestServer {
 
     private final HttpServer server;
@@ -31,7 +31,7 @@ public class TestServer {
             String path = exchange.getRequestURI().getPath();
             hits.merge(path, 1, Integer::sum);
             Object[] answer = answers.getOrDefault(path, new Object[]{404, ""});
-            byte[] body = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
+            byte[] body = ((String) answer[1]).getBytes(StandardCharsets.ISO_8859_1);
             exchange.sendResponseHeaders((Integer) answer[0], body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
