@@ -1,0 +1,112 @@
+package com.qualeria.base.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+
+    private final byte[] apk = "the new version of the app".getBytes();
+    private final AtomicInteger hits = new AtomicInteger();
+    private HttpServer server;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String md5(byte[] data) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** Downloads and runs the main looper until the download completes or fails. */
+    private List<DownloadManager.DownloadResult> download(String url, String md5) throws Exception {
+        final List<DownloadManager.DownloadResult> results = new ArrayList<>();
+        DownloadManager.getInstance().download(url, md5, results::add);
+        for (int i = 0; i < 200 && (results.isEmpty() || last(results).getType() < 2); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return results;
+    }
+
+    private DownloadManager.DownloadResult last(List<DownloadManager.DownloadResult> results) {
+        return results.get(results.size() - 1);
+    }
+
+    @Test
+    public void downloadWithMatchingMd5CompletesWithTheFileOnDisk() throws Exception {
+        List<DownloadManager.DownloadResult> results = download(url, md5(apk));
+
+        assertEquals(0, results.get(0).getType());
+        assertEquals(2, last(results).getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(last(results).getPath()).toPath()));
+
+        // a second download of the same version finds the file and does not fetch it again
+        results = download(url, md5(apk));
+        assertEquals(1, results.size());
+        assertEquals(2, results.get(0).getType());
+        assertEquals(1, hits.get());
+    }
+
+    @Test
+    public void wrongMd5EndsInError() throws Exception {
+        List<DownloadManager.DownloadResult> results = download(url, md5("other".getBytes()));
+
+        assertEquals(3, last(results).getType());
+    }
+
+    @Test
+    public void unreachableUrlEndsInErrorAfterItsRetries() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        List<DownloadManager.DownloadResult> results = download("http://127.0.0.1:" + port + "/app.apk", md5(apk));
+
+        int retries = 0;
+        for (DownloadManager.DownloadResult result : results) {
+            if (result.getType() == 4) {
+                retries++;
+            }
+        }
+        assertEquals(3, retries);
+        assertEquals(3, last(results).getType());
+    }
+}
