@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
 
 			if (pendingCategorySync) {
-				categories.get(viewPager.getCurrentItem()).regainFocus();
+				categories.get(viewPager.getCurrentItem()).focusList();
 				pendingCategorySync = false;
 			}
 		}
