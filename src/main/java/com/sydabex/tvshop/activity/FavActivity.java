@@ -177,7 +177,7 @@ public class FavActivity extends BaseActivity
     @Override
     public void onUp(RecyclerView rv, View focused) {
         selectedPosition = -1;
-        if (filterView.isVisibleToUser()) {
+        if (filterView.isShowing()) {
             filterView.focusLast();
         } else {
             sortUpButton.requestFocus();
@@ -312,7 +312,7 @@ public class FavActivity extends BaseActivity
             if (!adapter.hasGoods()) {
                 return;
             }
-            if (filterView.isVisibleToUser()) {
+            if (filterView.isShowing()) {
                 filterView.setVisibility(View.GONE);
             } else {
                 boolean reset = filterDirty || !filterView.hasData();
@@ -400,7 +400,7 @@ public class FavActivity extends BaseActivity
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         if (sortUpButton == view || sortDownButton == view || filterButton == view || deleteButton == view || deleteAllButton == view) {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
-                if (filterView.isVisibleToUser()) {
+                if (filterView.isShowing()) {
                     filterView.focusFirst();
                 } else {
                     if (listView.getChildCount() > 0) {
@@ -410,7 +410,7 @@ public class FavActivity extends BaseActivity
                 return true;
             } else if (sortUpButton == view) {
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
-                    if (filterView.isVisibleToUser()) {
+                    if (filterView.isShowing()) {
                         filterView.focusFirst();
                     } else {
                         if (listView.getChildCount() > 0) {

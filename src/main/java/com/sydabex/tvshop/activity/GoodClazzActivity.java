@@ -350,7 +350,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
 
                         break;
                     case KeyEvent.KEYCODE_DPAD_UP:
-                        if (!filterView.isVisibleToUser()) {
+                        if (!filterView.isShowing()) {
                             priceUpButton.setFocusable(true);
                             priceUpButton.requestFocus();
                         } else {
@@ -820,7 +820,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (view == filterButton) {
             if (goodAdapter.hasGoods() && !stopped) {
-                if (filterView.isVisibleToUser()) {
+                if (filterView.isShowing()) {
                     filterView.setVisibility(View.GONE);
                 } else {
                     filterView.setVisibility(View.VISIBLE);
@@ -872,7 +872,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
 
                     && event.getAction() == KeyEvent.ACTION_DOWN) {
 
-                if (filterView.isVisibleToUser()) {
+                if (filterView.isShowing()) {
 
                     filterView.focusFirst();
                 } else {

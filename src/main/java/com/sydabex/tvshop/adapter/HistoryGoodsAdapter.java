@@ -37,8 +37,8 @@ public class HistoryGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Nullable
     public ShopGood getGood(int position) {
-        if (position >= 0 && position < allGoods.size()) {
-            return allGoods.get(position);
+        if (position >= 0 && position < displayedGoods.size()) {
+            return displayedGoods.get(position);
         }
         return null;
     }
