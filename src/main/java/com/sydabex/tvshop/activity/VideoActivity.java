@@ -285,7 +285,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
             } else if (sourceType == ActivityNavigator.TARGET_REPLAY) {
                 from = 9;
             }
-            EventReporter.reportFullEvent(good.getName(), from, good.getFirstClazzName(), good.getSecondClazzName(), good.getPrice(), good.getCategory(), good.getPlatform(), good.getBrand());
+            EventReporter.reportIndexedEvent(good.getName(), from, good.getFirstClazzName(), good.getSecondClazzName(), good.getPrice(), good.getCategory(), good.getPlatform(), good.getBrand());
             statLogged = true;
         }
     }

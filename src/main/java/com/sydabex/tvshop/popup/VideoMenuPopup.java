@@ -128,7 +128,7 @@ public class VideoMenuPopup extends DelayDismissPopup implements View.OnClickLis
 		this.good = good;
 		otherLayout.setVisibility(View.GONE);
 		bgImage.setImageResource(R.drawable.drawable_live);
-		favText.setSelected(isFav);
+		favButton.setSelected(isFav);
 		if (isFav) {
 			favText.setText(StringDecryptor.decrypt(""));
 			favIcon.setImageResource(R.drawable.bg_video_menu_hasfav);

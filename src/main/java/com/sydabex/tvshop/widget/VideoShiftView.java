@@ -76,7 +76,7 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
             timeShiftHelper = new FavTipToast(getContext());
             FavTipToast.create(getContext(), 0);
         }
-        VideoActivity.onFavoriteAdded();
+        VideoActivity.dismissOverlay();
         timeShiftHelper.show();
     }
 
