@@ -48,7 +48,7 @@ public class ChannelSwitcher {
                 currentChannel = channel;
                 ChannelSwitchEvent event =
                         new ChannelSwitchEvent(action, channel);
-                org.greenrobot.eventbus.c.a().c(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         }
     }

@@ -76,15 +76,15 @@ public class StreamLoader {
         }
         source.setParseUrl(null);
         Observable.just(source.getUrl())
-                .a(new Function<String, ObservableSource<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                       @Override
                       public ObservableSource<String> apply(String source) {
                           return Observable.just(parser.parse(source));
                       }
                   }
                 )
-                .b(io.reactivex.f.a.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onComplete() {

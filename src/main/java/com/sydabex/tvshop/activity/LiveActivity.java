@@ -18,6 +18,7 @@ import com.sydabex.tvshop.widget.ShopAdView;
 import com.sydabex.tvshop.widget.VideoView;
 import com.qualeria.base.cache.ChannelSwitcher;
 import com.qualeria.base.event.ListSwitchEvent;
+import com.qualeria.base.event.NextChannelEvent;
 import com.qualeria.base.ppcore.PpCoreLauncher;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -216,6 +217,13 @@ public class LiveActivity extends NetActivity {
 			return;
 		}
 		switcher.switchToChannel(e.getFrom(), e.getLiveChannel());
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onNextChannelEvent(NextChannelEvent e) {
+		if (switcher != null) {
+			switcher.switchToNext(103);
+		}
 	}
 
 }

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 直播播放器
  */
 
-public class LivePlayer implements VideoView.PlayListener, PlayStrategyListener {
+public class LivePlayer implements VideoView.PlayerListener, PlayStrategyListener {
     private final String logTag = StringDecryptor.decrypt("");
     private VideoView videoView;
     private int progressWhat = 1;
@@ -87,7 +87,7 @@ public class LivePlayer implements VideoView.PlayListener, PlayStrategyListener 
         videoView.disableListener();
         pendingSource = sourceSelector.switchTo(sourceErrorCode);
         if (pendingSource == null) {
-            EventBus.getDefault().c(new NextChannelEvent());
+            EventBus.getDefault().post(new NextChannelEvent());
         } else {
             if ((pendingSource instanceof SingleSourceStrategy) && (streams.size() == 1)) {
                 pendingSource.setTimeout(15 * 1000L);
@@ -97,15 +97,15 @@ public class LivePlayer implements VideoView.PlayListener, PlayStrategyListener 
             currentSource = pendingSource;
 
             updateChannelInfo(currentChannel, sourceSelector.getCurrentIndex()+1, sourceSelector.getSourceCount());
-            EventBus.getDefault().c(new PlayStartEvent(currentChannel));
-            EventBus.getDefault().c(new PlaySourceSelectEvent(
+            EventBus.getDefault().post(new PlayStartEvent(currentChannel));
+            EventBus.getDefault().post(new PlaySourceSelectEvent(
                     sourceSelector.getCurrentIndex()+1, sourceSelector.getSourceCount()));
         }
     }
 
     private void playUrl(String url) {
         videoView.setPlayUrl(url);
-        EventBus.getDefault().c(new PlayVideoEvent());
+        EventBus.getDefault().post(new PlayVideoEvent());
     }
 
     private void updateDownloadInfo() {
@@ -139,11 +139,11 @@ public class LivePlayer implements VideoView.PlayListener, PlayStrategyListener 
     }
 
     public void register() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -162,12 +162,12 @@ public class LivePlayer implements VideoView.PlayListener, PlayStrategyListener 
         this.sourceSelector.setCurrentIndex(index);
         this.playUrl(s);
         CurrentChannelHolder.getInstance().setCurrentChannel(this.currentChannel);
-        EventBus.getDefault().c(new PlaySourceSelectEvent(index + 1, this.streams.size()));
+        EventBus.getDefault().post(new PlaySourceSelectEvent(index + 1, this.streams.size()));
     }
 
     @Override
     public void onStatus(int i) {
-        EventBus.getDefault().c(new PlayBufferStartEvent());
+        EventBus.getDefault().post(new PlayBufferStartEvent());
         this.switchToSource(3);
     }
 
@@ -239,13 +239,13 @@ public class LivePlayer implements VideoView.PlayListener, PlayStrategyListener 
             this.currentChannel = channel;
             this.streams = this.currentChannel.getStreams();
             if (this.streams.isEmpty()) {
-                EventBus.getDefault().c(new NextChannelEvent());
+                EventBus.getDefault().post(new NextChannelEvent());
             } else {
                 sourceSelector.setSources(this.streams);
                 this.switchToSource(0);
                 this.updateChannelInfo(this.currentChannel, 0, this.streams.size());
 
-                EventBus.getDefault().c(new PlaySourceSelectEvent(0, this.streams.size()));
+                EventBus.getDefault().post(new PlaySourceSelectEvent(0, this.streams.size()));
             }
         }
     }

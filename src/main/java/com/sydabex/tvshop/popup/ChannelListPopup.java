@@ -87,7 +87,7 @@ public class ChannelListPopup extends DelayDismissPopup implements View.OnFocusC
 
     private void postChannelSwitch(int type, LiveChannel goodsData) {
         if (goodsData != null) {
-            EventBus.a().c(new ListSwitchEvent(type, goodsData));
+            EventBus.getDefault().post(new ListSwitchEvent(type, goodsData));
         }
     }
 
