@@ -1,0 +1,10 @@
+package com.qualeria.base.playback;
+
+import com.qualeria.base.bean.LiveChannelSource;
+
+public interface PlayStrategyListener {
+
+    void onSourceReady(LiveChannelSource source, String playUrl);
+
+    void onError4(String errorMessage);
+}
