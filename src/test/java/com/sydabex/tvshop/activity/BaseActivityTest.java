@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,23 +32,12 @@ import java.security.MessageDigest;
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
-    /** A screen as the app's screens are: its root view is the update popup's container. */
-    public static class ScreenActivity extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            setContentView(root);
-            setRootView(root);
-        }
-    }
-
-    private ScreenActivity activity;
+    private HistoryActivity activity;
 
     @Before
     public void setUp() {
         BaseActivity.updateEnabled = true;
-        activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
     }
 
     private PopupWindow popup() {
