@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The host's part only, kept out of the plain test run: starts the manifest's launcher activity, or the
@@ -39,6 +40,8 @@ public class Start {
             String cls = name.substring(name.indexOf('/') + 1);
             intent = new Intent().setComponent(new ComponentName(pkg, cls.startsWith(".") ? pkg + cls : cls));
         }
+        // frames come as the clock moves, so that an endless animation (the loading screen's) lets the looper rest
+        ShadowChoreographer.setPaused(true);
         Activity activity = null;
         while (intent != null) {
             long end = SystemClock.uptimeMillis() + 1000L * Integer.getInteger("seconds", 3);
