@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -93,8 +94,14 @@ public class MainScreensTest {
         return clazz;
     }
 
+    private static void reset(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** The data the loaders would hand the caches: two classes of slots, and one good. */
-    private static void fillCaches() throws InterruptedException {
+    private static void fillCaches() throws Exception {
         MainListData main = new MainListData();
         main.setVersion(3);
         main.setList(Arrays.asList(
@@ -103,6 +110,9 @@ public class MainScreensTest {
         ClazzListData goods = new Gson().fromJson(
                 "{\"version\":4,\"update\":[{\"id\":\"k1\",\"stalls\":[{\"id\":\"g1\",\"name\":\"Tea pot\"}]}]}",
                 ClazzListData.class);
+        // the caches are singletons that outlive a test: start from new ones, as a new process would
+        reset(MainDataCache.class, "instance");
+        reset(ShopDataCache.class, "sInstance");
         // each cache reads the disk first on its own thread; data handed over meanwhile is applied after
         for (int i = 0; i < 100 && !(MainDataCache.getInstance().hasData() && ShopDataCache.getInstance().hasClazzData()); i++) {
             MainDataCache.getInstance().setMainData(main);
