@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.qualeria.base.cache.UrlConfig;
 import com.qualeria.base.net.DownloadManager;
+import com.qualeria.base.widget.ScreenAdapter;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,10 +44,12 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Sets up the modules that need it before their first use: the downloader and the URL
-     * environment (statistics start with the device token, in StoragePathCache).
+     * Sets up the modules that need it before their first use: the screen scale (the layouts'
+     * sizes are for 1920x1080), the downloader and the URL environment (statistics start with the
+     * device token, in StoragePathCache).
      */
     protected void initModules() {
+        ScreenAdapter.getInstance().init(this, 1920, 1080);
         DownloadManager.getInstance().init(this);
         UrlConfig.loadEnvironment();
     }
