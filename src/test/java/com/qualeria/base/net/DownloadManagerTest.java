@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,38 +14,28 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
     private final byte[] apk = "the new version of the app".getBytes();
-    private final AtomicInteger hits = new AtomicInteger();
-    private HttpServer server;
+    private TestServer server;
     private String url;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            hits.incrementAndGet();
-            exchange.sendResponseHeaders(200, apk.length);
-            exchange.getResponseBody().write(apk);
-            exchange.close();
-        });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+        server = new TestServer();
+        url = server.answer("/app.apk", 200, new String(apk));
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private String md5(byte[] data) throws Exception {
@@ -82,7 +70,7 @@ public class DownloadManagerTest {
         results = download(url, md5(apk));
         assertEquals(1, results.size());
         assertEquals(2, results.get(0).getType());
-        assertEquals(1, hits.get());
+        assertEquals(1, server.hits("/app.apk"));
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qualeria.base.bean.AppVersion;
-import com.sun.net.httpserver.HttpServer;
+import com.qualeria.base.net.TestServer;
 import com.sydabex.tvshop.R;
 import com.sydabex.tvshop.core.UpdateManager;
 
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,17 +51,11 @@ public class BaseActivityTest {
     @Test
     public void downloadedUpdateShowsThePopupAndUpdateSendsTheInstallIntent() throws Exception {
         final byte[] apk = "the new version of the app".getBytes();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            exchange.getResponseBody().write(apk);
-            exchange.close();
-        });
-        server.start();
+        TestServer server = new TestServer();
         AppVersion version = new AppVersion();
         version.setVersion("2.0.1");
         version.setDetail("Faster start");
-        version.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/shop.apk");
+        version.setUrl(server.answer("/shop.apk", 200, new String(apk)));
         version.setMd5(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
 
         // the check's own URL is hidden: hand the version found to the download step
@@ -72,7 +65,7 @@ public class BaseActivityTest {
         for (int i = 0; i < 200 && (popup() == null || !popup().isShowing()); i++) {
             Thread.sleep(50);
         }
-        server.stop(0);
+        server.stop();
 
         PopupWindow popup = popup();
         assertTrue(popup.isShowing());
