@@ -42,10 +42,6 @@ public class TvRecyclerView extends RecyclerView {
         }
     };
 
-    public TvRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public TvRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

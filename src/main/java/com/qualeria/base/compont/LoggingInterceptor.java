@@ -9,17 +9,17 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Logs each HTTP request and its answer through Logger, at the level set (nothing at NONE).
+ * Logs each HTTP request and its answer through Logger.
  */
 public class LoggingInterceptor implements Interceptor {
 
     public enum Level {
-        NONE, ALL
+        ALL
     }
 
     private static final String TAG = LoggingInterceptor.class.getSimpleName();
 
-    private Level level = Level.NONE;
+    private Level level;
 
     public void setLevel(Level level) {
         this.level = level;
@@ -28,9 +28,6 @@ public class LoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (level == Level.NONE) {
-            return chain.proceed(request);
-        }
         Logger.debug(TAG, "--> " + request.method() + ' ' + request.url() + ' ' + request.headers());
         long start = System.nanoTime();
         Response response = chain.proceed(request);

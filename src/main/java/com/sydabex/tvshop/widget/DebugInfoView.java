@@ -1,7 +1,6 @@
 package com.sydabex.tvshop.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.qualeria.base.bean.DebugDownloadInfo;
@@ -19,10 +18,6 @@ public class DebugInfoView extends TextView {
 
     public DebugInfoView(Context context) {
         super(context);
-    }
-
-    public DebugInfoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setHeader(String channelName, int sourceIndex, int sourceCount) {

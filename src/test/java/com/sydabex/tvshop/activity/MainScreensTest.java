@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.qualeria.base.cache.ShopDataCache;
 import com.qualeria.base.event.MainDataLoadEndEvent;
 import com.sydabex.tvshop.App;
 import com.sydabex.tvshop.R;
+import com.sydabex.tvshop.adapter.ContentPagerAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -182,6 +185,23 @@ public class MainScreensTest {
             assertNotNull(targets[i], next);
             assertEquals(targets[i], next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void rightKeyOnTagRowShowsTheNextClassPage() throws Exception {
+        fillCaches();
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            main.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        idle();
+
+        ViewPager pager = main.findViewById(R.id.container);
+        assertEquals(1, pager.getCurrentItem());
+        View page = ((ContentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        RecyclerView slots = page.findViewById(R.id.list);
+        assertEquals("Green tea", ((TextView) slots.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
     }
 
     @Test
