@@ -50,6 +50,9 @@ public class RecommendCache {
         int size = count - recommends.size();
         if (datas.size() - 1 <= size) {
             for (ShopGood item : datas) {
+                if (recommends.size() >= count) {
+                    break;
+                }
                 if (item == null || recommends.contains(item)) {
                     continue;
                 }
@@ -99,10 +102,11 @@ public class RecommendCache {
                             recommends.add(item);
                         }
                     }
-                } else if (i == datas.size() - 1) {
-                    i = 0;
                 }
                 isFirst = (i == index && !isFirst) ? true : isFirst;
+                if (i == datas.size() - 1) {
+                    i = -1;
+                }
             }
         }
     }
@@ -117,6 +121,7 @@ public class RecommendCache {
         if (good != null && !TextUtils.isEmpty(good.getSecondClazzId())) {
             List<ShopGood> goods = ShopDataCache.getInstance().getGoodsOfChildClazz(good.getSecondClazzId());
             if (goods != null) {
+                goods = new ArrayList<>(goods);
                 goods.remove(good);
             }
             if (goods != null && goods.size() >= minCount) {

@@ -79,6 +79,7 @@ public class ShopDataCache {
                 version = data.getVersion();
             }
             clazzListData = data;
+            goodList = null;
             saveClazzData(clazzListData);
             MainDataLoadEndEvent.sendClazzDataEvent(true, "");
         } else {
@@ -237,6 +238,7 @@ public class ShopDataCache {
     public void applyPendingData() {
         if (null != pendingClazzData) {
             clazzListData = pendingClazzData;
+            goodList = null;
             if (null != clazzListData) {
                 version = clazzListData.getVersion();
             }
