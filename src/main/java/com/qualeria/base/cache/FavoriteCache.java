@@ -15,7 +15,8 @@ public class FavoriteCache {
 
     private static FavoriteCache sInstance;
 
-    private List<ShopGood> goods;
+    private volatile List<ShopGood> goods;
+    private volatile boolean loading;
 
     public static FavoriteCache getInstance() {
         if (null == sInstance) {
@@ -123,22 +124,36 @@ public class FavoriteCache {
     }
 
     public void save() {
+        if (loading) {
+            // 加载完成后合并保存
+            return;
+        }
+        final List<ShopGood> list = null == goods ? null : new ArrayList<>(goods);
         BaseApplication.getCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                DataStore.putData(StringDecryptor.decrypt(""), goods);
+                DataStore.putData(StringDecryptor.decrypt(""), list);
             }
         });
     }
 
     public void load() {
+        loading = true;
         BaseApplication.getCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                goods =
+                List<ShopGood> stored =
                         (List<ShopGood>) DataStore.getData(StringDecryptor.decrypt(""));
-                if (null == goods) {
-                    goods = new ArrayList<>();
+                synchronized (FavoriteCache.class) {
+                    // 加载前添加的收藏
+                    List<ShopGood> added = goods;
+                    goods = null == stored ? new ArrayList<ShopGood>() : stored;
+                    loading = false;
+                    if (null != added) {
+                        for (ShopGood good : added) {
+                            add(good);
+                        }
+                    }
                 }
             }
         });

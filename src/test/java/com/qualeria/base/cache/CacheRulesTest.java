@@ -13,6 +13,7 @@ import com.qualeria.base.bean.MainListData;
 import com.qualeria.base.bean.ShopClazz;
 import com.qualeria.base.bean.ShopGood;
 import com.qualeria.base.net.TestServer;
+import com.qualeria.base.stats.DataStore;
 import com.qualeria.base.stats.ServerTime;
 
 import org.junit.Test;
@@ -140,5 +141,23 @@ public class CacheRulesTest {
         cache.applyPendingData();
         assertTrue(cache.getAllGoods().contains(rice));
         assertFalse(cache.getAllGoods().contains(tea));
+    }
+
+    @Test
+    public void favouriteAddedWhileTheStoredOnesLoadIsKept() throws Exception {
+        ShopGood tea = good("tea");
+        FavoriteCache cache;
+        List<ShopGood> before;
+        // the stored favourites are read only after the good is added
+        synchronized (DataStore.class) {
+            TestServer.reset(FavoriteCache.class, "sInstance");
+            cache = FavoriteCache.getInstance();
+            cache.add(tea);
+            before = cache.getGoods();
+        }
+        waitFor(() -> cache.getGoods() != before);
+        synchronized (FavoriteCache.class) {
+            assertTrue(cache.contains(tea));
+        }
     }
 }
