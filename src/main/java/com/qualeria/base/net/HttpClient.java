@@ -30,7 +30,7 @@ public class HttpClient implements X509TrustManager{
 
     private final static String           tag                  = StringDecryptor.decrypt("");
     private final        String           logTag               = StringDecryptor.decrypt("");
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
     private LoggingInterceptor loggingInterceptor;
     private              SSLSocketFactory sslSocketFactory;
 
@@ -133,6 +133,7 @@ public class HttpClient implements X509TrustManager{
                         }
                     } else {
                         errorText = response.message();
+                        response.close();
                         if (errorCode < 500) {
                             request.setMaxRetry(-1);
                             errorText = StringDecryptor.decrypt("");
@@ -221,6 +222,7 @@ public class HttpClient implements X509TrustManager{
                 } else {
                     server = null;
                     errorText = response.message();
+                    response.close();
                     if (errorCode < 500) {
                         retryCount = maxRetryCount + 1;
                         errorText = StringDecryptor.decrypt("");
@@ -247,6 +249,8 @@ public class HttpClient implements X509TrustManager{
                 Thread.sleep(delay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return new Response(errorCode, errorText, server, exception);

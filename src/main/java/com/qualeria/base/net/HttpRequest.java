@@ -22,7 +22,7 @@ abstract public class HttpRequest {
 
     private int           maxRetry      = 3;
     private int           retryCount    = 0;
-    private RequestBody requestBody;
+    private RequestBody requestBody = RequestBody.create(null, new byte[0]);
     private Request.Builder requestBuilder;
     private HashMap<String,Object> params;
     private boolean                signed         = true;
@@ -53,16 +53,16 @@ abstract public class HttpRequest {
             }
         }
         requestBuilder = new Request.Builder().url(url);
+        if (headers != null && headers.size() > 0) {
+            for (String header : headers.keySet()) {
+
+                Object object = headers.get(header);
+                requestBuilder.addHeader(header,object == null ? "" : object.toString());
+            }
+        }
         switch (getMethod()) {
             case 0:
                 requestBuilder.get();
-                if (headers != null && headers.size() > 0) {
-                    for (String header : headers.keySet()) {
-
-                        Object object = headers.get(header);
-                        requestBuilder.addHeader(header,object == null ? "" : object.toString());
-                    }
-                }
                 break;
             case 1:
                 requestBuilder.post(requestBody);

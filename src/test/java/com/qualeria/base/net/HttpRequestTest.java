@@ -84,4 +84,25 @@ public class HttpRequestTest {
         assertEquals(503, errorCode);
         assertEquals(3, server.hits("/busy"));
     }
+
+    @Test
+    public void postRequestIsSentAndAnswered() throws Exception {
+        final String url = server.answerEncoded("/post", "{\"version\":3}");
+        HttpRequest request = new HttpRequest() {
+            @Override
+            public String getUrl() {
+                return url;
+            }
+
+            @Override
+            public int getMethod() {
+                return 1;
+            }
+        };
+        request.enqueue(MainListData.class, callback);
+        TestServer.waitFor(() -> done);
+
+        assertEquals(3, ((MainListData) data).getVersion());
+        assertEquals(1, server.hits("/post"));
+    }
 }
