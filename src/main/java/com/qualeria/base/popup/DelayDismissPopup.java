@@ -18,7 +18,7 @@ public class DelayDismissPopup extends PopupWindow{
         @Override
         public void run() {
 
-            if(((Activity) getContext()).isFinishing()){
+            if(getContext() instanceof Activity && ((Activity) getContext()).isFinishing()){
                 return;
             }
 

@@ -154,7 +154,7 @@ public class TvRecyclerView extends RecyclerView {
 
     @Override
     public void onDraw(Canvas c) {
-        focusedPosition = getChildAdapterPosition(this.getFocusedChild());
+        focusedPosition = indexOfChild(this.getFocusedChild());
         super.onDraw(c);
     }
 
