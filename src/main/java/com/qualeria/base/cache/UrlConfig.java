@@ -35,7 +35,7 @@ public class UrlConfig {
     }
 
     public static String getSocketUrl() {
-        return testMode ? payUrl : payUrl;
+        return socketUrl;
     }
 
     public static String getPayUrl() {

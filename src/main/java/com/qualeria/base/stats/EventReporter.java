@@ -94,6 +94,9 @@ public class EventReporter {
             pageName = StringDecryptor.decrypt("");
 
         params.put(StringDecryptor.decrypt(""), pageName);
+        params.put(StringDecryptor.decrypt(""), orEmpty(goods));
+        params.put(StringDecryptor.decrypt(""), orEmpty(status));
+        params.put(StringDecryptor.decrypt(""), String.valueOf(time));
 
         // Also reports the timed event for the same page before this one
         reportTimedEvent(event, goods, status, time);

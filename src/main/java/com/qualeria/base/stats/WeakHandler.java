@@ -16,8 +16,9 @@ public abstract class WeakHandler<T> extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (null != reference && null != reference.get()) {
-            dispatch(reference.get(), msg);
+        T refer = null == reference ? null : reference.get();
+        if (null != refer) {
+            dispatch(refer, msg);
         }
     }
 }
