@@ -49,7 +49,7 @@ public class HistoryCache {
      * 添加当天浏览记录
      * @param good 浏览商品
      */
-    public void addGood(ShopGood good) {
+    public synchronized void addGood(ShopGood good) {
         if (good == null || TextUtils.isEmpty(good.getId()) || histories == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class HistoryCache {
     /**
      * 清空历史数据
      */
-    public void clear() {
+    public synchronized void clear() {
         histories = null;
         histories = new ArrayList<>();
         save();
@@ -107,7 +107,9 @@ public class HistoryCache {
         BaseApplication.getCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                DataStore.putData(StringDecryptor.decrypt(""), histories);
+                synchronized (HistoryCache.this) {
+                    DataStore.putData(StringDecryptor.decrypt(""), histories);
+                }
             }
         });
     }

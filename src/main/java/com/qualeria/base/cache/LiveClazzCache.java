@@ -99,7 +99,10 @@ public class LiveClazzCache {
         BaseApplication.getCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                clazzList = (LiveClazzList) DataStore.getData(StringDecryptor.decrypt(""));
+                LiveClazzList stored = (LiveClazzList) DataStore.getData(StringDecryptor.decrypt(""));
+                if (null == clazzList) {
+                    clazzList = stored;
+                }
             }
         });
     }

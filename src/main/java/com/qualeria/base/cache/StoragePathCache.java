@@ -84,15 +84,16 @@ public class StoragePathCache {
             response.enqueue(String.class, new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
-                    storagePath = object.toString();
+                    String path = object.toString();
                     boolean validPath = false;
                     try {
-                        Integer.valueOf(storagePath);
+                        Integer.valueOf(path);
                         validPath = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (validPath) {
+                        storagePath = path;
                         savePath();
                     }
                 }

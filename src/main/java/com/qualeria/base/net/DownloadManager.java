@@ -81,7 +81,7 @@ public class DownloadManager {
         protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
             if (callback != null) {
                 callback.onResult(DownloadResult.progress(task.e(),
-                        (int) (soFarBytes * 1.0f / totalBytes * 100.0f), 100, task.h()));
+                        totalBytes > 0 ? (int) (soFarBytes * 1.0f / totalBytes * 100.0f) : 0, 100, task.h()));
             }
         }
 

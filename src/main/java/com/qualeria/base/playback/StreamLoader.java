@@ -61,7 +61,7 @@ public class StreamLoader {
             if (sourceHeader == null || TextUtils.isEmpty(sourceHeader.getKey())) {
                 continue;
             }
-            builder.append(sourceHeader.getKey()).append(StringDecryptor.decrypt("")).append(URLDecoder.decode(sourceHeader.getValue())).append("\r\n");
+            builder.append(sourceHeader.getKey()).append(StringDecryptor.decrypt("")).append(null == sourceHeader.getValue() ? "" : URLDecoder.decode(sourceHeader.getValue())).append("\r\n");
         }
         return builder.toString();
     }

@@ -37,6 +37,7 @@ public class TvRelativeLayout extends RelativeLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }catch (Exception e){
             e.printStackTrace();
+            setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         }
     }
 }
