@@ -193,6 +193,10 @@ public class FavActivity extends BaseActivity
     public void reloadGoods() {
         List<ShopGood> list = FavoriteCache.getInstance().getGoods();
         goods.clear();
+        //筛选数据随收藏重建
+        filterData = null;
+        filterDirty = true;
+        filterDataCache = null;
         if (list == null || list.isEmpty()) {
             adapter.setGoods((List<ShopGood>) null);
         } else {
@@ -251,8 +255,8 @@ public class FavActivity extends BaseActivity
 
     //重置数据集合
     public void resetIfEmpty() {
-        filterData = null;
         if (adapter.getItemCount() <= 0) {
+            filterData = null;
             sortUpButton.setSelected(false);
             sortDownButton.setSelected(false);
             deleteButton.setSelected(false);
