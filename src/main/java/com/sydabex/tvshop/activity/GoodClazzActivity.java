@@ -31,6 +31,7 @@ import com.qualeria.base.widget.TvRecyclerView;
 import com.qualeria.base.widget.TvRelativeLayout;
 import com.qualeria.listener.OnItemSelectListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GoodClazzActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, FilterView.FilterCallback, TvRecyclerView.KeyNavListener {
@@ -190,7 +191,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
 
                 firstIndex = finalFirstPosition;
 
-                firstFocusView = firstClazzList.getChildAt(firstIndex);
+                firstFocusView = firstLayoutManager.findViewByPosition(firstIndex);
                 firstSelectedView = firstFocusView;
 
                 if (firstFocusView != null) {
@@ -429,7 +430,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                 secondIndex = 0;
             }
 
-            View view = secondClazzList.getChildAt(secondIndex);
+            View view = secondLayoutManager.findViewByPosition(secondIndex);
 
             if (view != null) {
                 secondFocusView = view;
@@ -454,6 +455,9 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
             List<FilterData> filterData = clazz.getFilterList();
             if (filterData != null && !filterData.isEmpty()) {
                 filterView.setData(filterData);
+            } else {
+                filterView.setData(new ArrayList<FilterData>());
+                filterView.removeAllViews();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -489,13 +493,13 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                         if (secondFocusView != null) {
                             secondFocusView.setSelected(false);
                         }
-                        View view = secondClazzList.getChildAt(secondPosition);
+                        View view = secondLayoutManager.findViewByPosition(secondPosition);
                         if (view == null) {
                             secondClazzList.scrollToPosition(secondPosition);
                             secondClazzList.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    View view = secondClazzList.getChildAt(secondPosition);
+                                    View view = secondLayoutManager.findViewByPosition(secondPosition);
 
                                     if (view != null) {
                                         if (focusSecond) {
@@ -549,8 +553,10 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
 
             if (secondFocusView != null) {
                 secondFocusView.requestFocus();
-            } else {
+            } else if (secondClazzList.getChildCount() > 0) {
                 secondClazzList.getChildAt(0).requestFocus();
+            } else {
+                return;
             }
             firstClazzAdapter.updateTextColors(false, firstClazzList);
             secondClazzAdapter.updateFocus(true, secondClazzList);

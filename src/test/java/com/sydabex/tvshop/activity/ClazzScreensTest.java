@@ -22,6 +22,7 @@ import com.qualeria.base.cache.ShopDataCache;
 import com.qualeria.base.net.TestServer;
 import com.qualeria.base.stats.ServerTime;
 import com.sydabex.tvshop.R;
+import com.sydabex.tvshop.widget.FilterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,10 +113,42 @@ public class ClazzScreensTest {
         idle();
         assertEquals(Arrays.asList("pan", "pot"), texts(goods, R.id.tvName));
 
-        // another second class selected shows its goods
+        // another second class selected shows its goods, and its filter has none of the last class's tags
         second.getChildAt(1).requestFocus();
         idle();
         assertEquals(Arrays.asList("hoe"), texts(goods, R.id.tvName));
+        assertEquals(0, filterView.getChildCount());
+    }
+
+    @Test
+    public void anotherFirstClassMarksItsFirstSecondClassThoughTheListWasScrolled() throws Exception {
+        StringBuilder json = new StringBuilder("{'update':[");
+        for (String first : new String[]{"a", "b"}) {
+            json.append(first.equals("a") ? "" : ",").append("{'id':'").append(first).append("','name':'").append(first).append("','update':[");
+            for (int i = 0; i < 20; i++) {
+                json.append(i == 0 ? "" : ",").append("{'id':'").append(first).append(i).append("','name':'").append(first).append(i).append("'}");
+            }
+            json.append("]}");
+        }
+        TestServer.reset(ShopDataCache.class, "sInstance");
+        ShopDataCache cache = ShopDataCache.getInstance();
+        cache.updateClazzData(new Gson().fromJson(json.append("]}").toString(), ClazzListData.class));
+        waitFor(() -> cache.getClazzes().size() == 2);
+
+        GoodClazzActivity activity = start(GoodClazzActivity.class);
+        RecyclerView first = activity.findViewById(R.id.lvFirstClazz);
+        RecyclerView second = activity.findViewById(R.id.lvSecondClazz);
+        second.scrollToPosition(19);
+        idle();
+        first.getChildAt(1).requestFocus();
+        idle();
+        List<String> selected = new ArrayList<>();
+        for (int i = 0; i < second.getChildCount(); i++) {
+            if (second.getChildAt(i).isSelected()) {
+                selected.add(((TextView) second.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("b0"), selected);
     }
 
     @Test
@@ -135,6 +168,27 @@ public class ClazzScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(cache.getHistories().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void favouritesFilterOffersTheBrandsOfTheFavouritesReloaded() throws Exception {
+        TestServer.reset(FavoriteCache.class, "sInstance");
+        FavoriteCache cache = FavoriteCache.getInstance();
+        waitFor(() -> cache.getGoods() != null);
+        cache.add(shopGood("pan", 30));
+
+        FavActivity activity = start(FavActivity.class);
+        FilterView filterView = activity.findViewById(R.id.clazzTagView);
+        click(activity, R.id.btnFilter);
+        assertEquals(Arrays.asList("Acme"), filterView.getFilterList().get(1).getmItemString());
+        click(activity, R.id.btnFilter);
+
+        // the favourites change on another screen; this one reloads them when it starts again
+        cache.clear();
+        cache.add(new Gson().fromJson(good("cup", 10, "Bolt"), ShopGood.class));
+        activity.reloadGoods();
+        click(activity, R.id.btnFilter);
+        assertEquals(Arrays.asList("Bolt"), filterView.getFilterList().get(1).getmItemString());
     }
 
     @Test
