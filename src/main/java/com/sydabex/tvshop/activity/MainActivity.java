@@ -187,13 +187,24 @@ public class MainActivity extends BaseActivity
 				} else {
 					int position = tagAdapter.positionOf(pendingTag);
 					if (position == -1) {
-						tagList.getChildAt(0).requestFocus();
+						if (tagList.getChildCount() > 0) {
+							tagList.getChildAt(0).requestFocus();
+						} else {
+							liveButton.requestFocus();
+						}
 					} else {
 						tagList.scrollToPosition(position);
-						View view = tagList.getChildAt(position);
-						if (view != null) {
-							view.requestFocus();
-						}
+						final int shown = position;
+						tagList.post(new Runnable() {
+							@Override
+							public void run() {
+								// laid out by now: the child at the tag's adapter position
+								View view = tagList.getLayoutManager().findViewByPosition(shown);
+								if (view != null) {
+									view.requestFocus();
+								}
+							}
+						});
 					}
 					pendingTag = null;
 				}
@@ -327,7 +338,7 @@ public class MainActivity extends BaseActivity
 					selectedIndex = 0;
 				}
 
-				View view = tagList.getChildAt(selectedIndex);
+				View view = tagList.getLayoutManager().findViewByPosition(selectedIndex);
 				if (view != null) {
 					selectedTagView = view;
 					selectedTagView.requestFocus();
@@ -384,6 +395,30 @@ public class MainActivity extends BaseActivity
 
 	}
 
+	/**
+	 * Mark the tag at an adapter position; one not laid out yet is scrolled in and marked after the layout
+	 */
+	private void selectTag(final int position) {
+		selectedTagView = tagList.getLayoutManager().findViewByPosition(position);
+		if (selectedTagView != null) {
+			selectedTagView.setSelected(true);
+		} else {
+			tagList.scrollToPosition(position);
+			tagList.post(new Runnable() {
+				@Override
+				public void run() {
+					View view = tagList.getLayoutManager().findViewByPosition(position);
+					if (view != null && selectedTagView == null && viewPager.getCurrentItem() == position) {
+						selectedTagView = view;
+						selectedTagView.setSelected(true);
+						focusTarget = selectedTagView;
+						tagAdapter.updateTextColors(tagList, false, focusTarget);
+					}
+				}
+			});
+		}
+	}
+
 	public boolean hasPrevious() {
 		return viewPager.getCurrentItem() - 1 >= 0;
 	}
@@ -401,8 +436,7 @@ public class MainActivity extends BaseActivity
 			selectedTagView.setSelected(false);
 		}
 
-		selectedTagView = tagList.getChildAt(next);
-		selectedTagView.setSelected(true);
+		selectTag(next);
 		tagAdapter.hideIndex();
 		this.focusTarget = selectedTagView;
 		pendingCategorySync = true;
@@ -429,8 +463,7 @@ public class MainActivity extends BaseActivity
 			selectedTagView.setSelected(false);
 		}
 		tagAdapter.hideIndex(); // Hide number bar
-		selectedTagView = tagList.getChildAt(next);
-		selectedTagView.setSelected(true);
+		selectTag(next);
 
 		this.focusTarget = selectedTagView;
 		pendingCategorySync = true;

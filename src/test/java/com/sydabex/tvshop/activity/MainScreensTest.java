@@ -27,6 +27,7 @@ import com.qualeria.base.cache.ShopDataCache;
 import com.qualeria.base.event.MainDataLoadEndEvent;
 import com.sydabex.tvshop.App;
 import com.sydabex.tvshop.R;
+import com.sydabex.tvshop.StringDecryptor;
 import com.sydabex.tvshop.adapter.ContentPagerAdapter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -105,11 +106,14 @@ public class MainScreensTest {
 
     /** The data the loaders would hand the caches: two classes of slots, and one good. */
     private static void fillCaches() throws Exception {
+        fillCaches(clazz("c1", "Home", slot(1, "Live slot"), slot(2, "Good slot"), slot(3, "Class slot")),
+                clazz("c2", "Tea", slot(2, "Green tea")));
+    }
+
+    private static void fillCaches(MainDataClazz... clazzes) throws Exception {
         MainListData main = new MainListData();
         main.setVersion(3);
-        main.setList(Arrays.asList(
-                clazz("c1", "Home", slot(1, "Live slot"), slot(2, "Good slot"), slot(3, "Class slot")),
-                clazz("c2", "Tea", slot(2, "Green tea"))));
+        main.setList(Arrays.asList(clazzes));
         ClazzListData goods = new Gson().fromJson(
                 "{\"version\":4,\"update\":[{\"id\":\"k1\",\"stalls\":[{\"id\":\"g1\",\"name\":\"Tea pot\"}]}]}",
                 ClazzListData.class);
@@ -202,6 +206,70 @@ public class MainScreensTest {
         View page = ((ContentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         RecyclerView slots = page.findViewById(R.id.list);
         assertEquals("Green tea", ((TextView) slots.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    /** Twelve classes: more tags than the row lays out at once. */
+    private static void fillManyClasses() throws Exception {
+        MainDataClazz[] clazzes = new MainDataClazz[12];
+        for (int i = 0; i < clazzes.length; i++) {
+            clazzes[i] = clazz("t" + i, "Tag" + i, slot(2, "Good " + i));
+        }
+        fillCaches(clazzes);
+    }
+
+    private static String tagName(View tag) {
+        return tag == null ? null : ((TextView) tag.findViewById(R.id.tvName)).getText().toString();
+    }
+
+    /** A launch intent naming a tag to show, as its sender hands it on. */
+    private Intent withTag(String tag) {
+        ActivityNavigator.cacheExtra("pending", tag);
+        return new Intent(app, MainActivity.class).putExtra(StringDecryptor.decrypt(""), "pending");
+    }
+
+    @Test
+    public void pagingForwardAndBackMarksEachPagesTagBeyondTheTagsShown() throws Exception {
+        fillManyClasses();
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        RecyclerView tags = main.findViewById(R.id.lvTag);
+        assertTrue(tags.getChildCount() < 12);
+
+        for (int page = 1; page < 12; page++) {
+            assertTrue(main.selectNext());
+            idle();
+            View selected = null;
+            for (int i = 0; i < tags.getChildCount(); i++) {
+                if (tags.getChildAt(i).isSelected()) {
+                    assertEquals(null, selected);
+                    selected = tags.getChildAt(i);
+                }
+            }
+            assertEquals("Tag" + page, tagName(selected));
+        }
+        for (int page = 10; page >= 0; page--) {
+            assertTrue(main.selectPrevious());
+            idle();
+            View selected = null;
+            for (int i = 0; i < tags.getChildCount(); i++) {
+                if (tags.getChildAt(i).isSelected()) {
+                    assertEquals(null, selected);
+                    selected = tags.getChildAt(i);
+                }
+            }
+            assertEquals("Tag" + page, tagName(selected));
+        }
+    }
+
+    @Test
+    public void pendingTagGetsFocusBeyondTheFirstTagsOrTheLiveButtonWithoutTags() throws Exception {
+        reset(MainDataCache.class, "instance");
+        MainActivity empty = start(MainActivity.class, withTag("t10"));
+        assertTrue(empty.findViewById(R.id.btnLive).isFocused());
+
+        fillManyClasses();
+        MainActivity main = start(MainActivity.class, withTag("t10"));
+        idle(); // the tag is scrolled to in one frame and focused in the next
+        assertEquals("Tag10", tagName(main.findViewById(R.id.lvTag).findFocus()));
     }
 
     @Test
