@@ -631,8 +631,9 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                     secondClazzAdapter.updateFocus(false, secondClazzList);
                     firstClazzAdapter.updateTextColors(true, firstClazzList);
 
-                    if (firstFocusView == null && firstClazzList.getChildCount() > firstIndex) {
-                        firstClazzList.getChildAt(firstIndex).requestFocus();
+                    View view = firstLayoutManager.findViewByPosition(firstIndex);
+                    if (firstFocusView == null && view != null) {
+                        view.requestFocus();
                     }
                 }
             });
