@@ -206,6 +206,8 @@ public class LiveActivity extends NetActivity {
 		videoView.release();
 		player.unregister();
 		player.releasePlayers();
+		// 播放已释放，回来时重新播放
+		mode = modeIdle;
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +55,7 @@ public class LiveActivityTest {
     private LiveChannel c1;
     private LiveChannel c2;
     private LiveActivity activity;
+    private ActivityController<LiveActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -100,8 +102,9 @@ public class LiveActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(LiveActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)).setup();
+        activity = controller.get();
         // the system creates the video surface once the window shows
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(
                 activity.findViewById(R.id.videoView))).getFakeSurfaceHolder();
@@ -131,6 +134,18 @@ public class LiveActivityTest {
         start();
         assertPlaying("1a");
         assertSame(c1, CurrentChannelHolder.getInstance().getCurrentChannel());
+    }
+
+    @Test
+    public void playbackStartsAgainWhenTheUserComesBack() {
+        // another screen stays started: the last one stopped ends the process
+        Robolectric.buildActivity(HistoryActivity.class).setup();
+        start();
+        assertPlaying("1a");
+        controller.pause().stop();
+        controller.restart().resume();
+        idle(500);
+        assertPlaying("1a");
     }
 
     @Test
