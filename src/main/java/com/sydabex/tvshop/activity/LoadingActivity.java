@@ -53,6 +53,7 @@ public class LoadingActivity extends NetActivity implements NetTipView.NetTipLis
 		}
 		ActivityNavigator.openMain(this, wxcode, target);
 		finish();
+		finished = true;
 	}
 
 	private void handleIntent(Intent intent) {
@@ -95,6 +96,7 @@ public class LoadingActivity extends NetActivity implements NetTipView.NetTipLis
 				ActivityNavigator.openVideo(this, ActivityNavigator.TARGET_MAIN, good, wxcode);
 				pendingIntent = null;
 				finish();
+				finished = true;
 			}
 		} else if (KIND_CATEGORY.equals(targetKind)) {
 			String kind = null;
@@ -107,6 +109,7 @@ public class LoadingActivity extends NetActivity implements NetTipView.NetTipLis
 			ActivityNavigator.openGoodClazz(this, ActivityNavigator.TARGET_MAIN, kind, wxcode);
 			pendingIntent = null;
 			finish();
+			finished = true;
 		} else if (KIND_SEARCH.equals(targetKind)) {
 			if (intent.hasExtra(StringDecryptor.decrypt(""))) {
 				wxcode = intent.getStringExtra(StringDecryptor.decrypt(""));
@@ -114,6 +117,7 @@ public class LoadingActivity extends NetActivity implements NetTipView.NetTipLis
 			ActivityNavigator.openLive(this, ActivityNavigator.TARGET_MAIN, wxcode);
 			pendingIntent = null;
 			finish();
+			finished = true;
 		} else { // 未知目标，转到主页
 			Log.i(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
 			pendingIntent = null;
