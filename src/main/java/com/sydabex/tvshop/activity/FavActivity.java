@@ -83,7 +83,7 @@ public class FavActivity extends BaseActivity
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    View view = listView.getChildAt(childIndex);
+                    View view = layoutManager.findViewByPosition(childIndex);
                     if (view != null) {
                         view.requestFocus();
                     }

@@ -192,6 +192,27 @@ public class ClazzScreensTest {
     }
 
     @Test
+    public void deletingAFavouriteFurtherDownFocusesTheOneBeforeIt() throws Exception {
+        TestServer.reset(FavoriteCache.class, "sInstance");
+        FavoriteCache cache = FavoriteCache.getInstance();
+        waitFor(() -> cache.getGoods() != null);
+        for (int i = 0; i < 30; i++) {
+            cache.add(shopGood("g" + i, i));
+        }
+
+        FavActivity activity = start(FavActivity.class);
+        RecyclerView list = activity.findViewById(R.id.lvList);
+        list.scrollToPosition(29);
+        idle();
+        click(activity, R.id.btnDel);
+        View last = list.getLayoutManager().findViewByPosition(29);
+        String before = ((TextView) list.getLayoutManager().findViewByPosition(28).findViewById(R.id.tvName)).getText().toString();
+        last.performClick();
+        idle();
+        assertEquals(before, ((TextView) list.findFocus().findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
     public void favouritesSortOpenDeleteOneAndAllThenShowTheEmptyView() throws Exception {
         TestServer.reset(FavoriteCache.class, "sInstance");
         FavoriteCache cache = FavoriteCache.getInstance();
