@@ -96,10 +96,14 @@ public class TvSeekBar extends View {
         options.outHeight = cursorHeight;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_cursor);
         cursorBitmap = Bitmap.createScaledBitmap(bitmap, cursorWidth, cursorHeight, true);
-        bitmap.recycle();
+        if (bitmap != cursorBitmap) {
+            bitmap.recycle();
+        }
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_progress_tip);
         tipBitmap = Bitmap.createScaledBitmap(bitmap, tipWidth, tipHeight, true);
-        bitmap.recycle();
+        if (bitmap != tipBitmap) {
+            bitmap.recycle();
+        }
 
         trackPaint = new Paint();
         trackPaint.setColor(whiteColor);

@@ -63,6 +63,7 @@ public class VideoErrorView extends TvRelativeLayout implements View.OnClickList
 
     public void startCountdown(){
         countdownHandler.removeMessages(retryMessage);
+        remainingSeconds = maxRetries;
         countdownHandler.sendEmptyMessageDelayed(retryMessage, intervalMs);
     }
 

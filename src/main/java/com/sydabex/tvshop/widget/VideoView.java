@@ -197,8 +197,8 @@ public class VideoView extends SurfaceView
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,6 +261,7 @@ public class VideoView extends SurfaceView
     @Override
     public void onPrepared(IMediaPlayer mp) {
         mp.start();
+        lastStartTime = 0;
         if (listener != null) {
             listener.onPrepared3();
         }
@@ -295,8 +296,8 @@ public class VideoView extends SurfaceView
     public void setPlayUrl(String playUrl) {
         handler.removeMessages(1);
         clearPlayUrl();
+        this.playUrl = playUrl;
         if (surfaceHolder != null) {
-            this.playUrl = playUrl;
             Uri uri = Uri.parse(playUrl);
             lastStartTime = 0;
             if (mediaPlayer != null) {

@@ -192,7 +192,11 @@ public class VideoView2 extends TextureView
     @Override
     public boolean onInfo(IMediaPlayer mp, int what, int extra) {
         Logger.debug(TAG, StringDecryptor.decrypt("") + what + StringDecryptor.decrypt("") + extra);
-        bufferState = what;
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START ||
+                what == IMediaPlayer.MEDIA_INFO_BUFFERING_END ||
+                what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            bufferState = what;
+        }
         return false;
     }
 
@@ -290,15 +294,23 @@ public class VideoView2 extends TextureView
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        surfaceTexture = surface;
-        this.surface = new Surface(surfaceTexture);
+        if (surfaceTexture != surface) {
+            surfaceTexture = surface;
+            this.surface = new Surface(surfaceTexture);
+        }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        String url = playUrl;
+        release();
+        playUrl = url;
+        if (surface != null) {
+            surface.release();
+        }
         this.surfaceTexture = null;
         this.surface = null;
-        return false;
+        return true;
     }
 
     @Override

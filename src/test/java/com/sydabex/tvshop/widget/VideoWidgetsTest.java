@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,7 +15,9 @@ import android.widget.FrameLayout;
 
 import com.qualeria.base.bean.ShopGood;
 import com.sydabex.tvshop.R;
+import com.sydabex.tvshop.tracking.BufferingMonitor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ public class VideoWidgetsTest {
     private Activity activity;
     private FrameLayout root;
     private ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(60000, 100);
+    private final int startTimeoutMs = BufferingMonitor.timeoutMs;
 
     @Before
     public void setUp() {
@@ -47,12 +51,24 @@ public class VideoWidgetsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(URL)), media);
     }
 
+    @After
+    public void tearDown() {
+        BufferingMonitor.timeoutMs = startTimeoutMs;
+    }
+
     private void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** A VideoView on a created surface (the host's part) playing URL. */
     private VideoView play() {
+        VideoView videoView = view();
+        videoView.surfaceCreated(videoView.getHolder());
+        videoView.setPlayUrl(URL);
+        return videoView;
+    }
+
+    private VideoView view() {
         VideoView videoView = new VideoView(activity);
         root.addView(videoView);
         videoView.setListener(new VideoView.PlayerListener() {
@@ -63,13 +79,12 @@ public class VideoWidgetsTest {
             public void onPrepared3() { calls.add("prepared"); }
             public void onCompletion3() { calls.add("completion"); }
         });
-        videoView.surfaceCreated(videoView.getHolder());
-        videoView.setPlayUrl(URL);
         return videoView;
     }
 
     @Test
     public void videoViewPlaysTheUrlToItsEnd() {
+        BufferingMonitor.timeoutMs = 0; // the play outlasts the start's time-out
         VideoView videoView = play();
         assertEquals("[start]", calls.toString());
         idleFor(200);
@@ -77,6 +92,17 @@ public class VideoWidgetsTest {
         assertEquals(60000, videoView.getDuration());
         idleFor(60000);
         assertTrue(calls.contains("completion"));
+        idleFor(1000);
+        assertFalse(calls.toString(), calls.contains("status 3"));
+    }
+
+    @Test
+    public void videoViewPlaysAUrlSetBeforeItsSurface() {
+        VideoView videoView = view();
+        videoView.setPlayUrl(URL);
+        videoView.surfaceCreated(videoView.getHolder());
+        idleFor(200);
+        assertEquals("[start, prepared]", calls.toString());
     }
 
     @Test
@@ -85,6 +111,37 @@ public class VideoWidgetsTest {
         play();
         idleFor(2000);
         assertTrue(calls.toString(), calls.contains("error 1 -1004"));
+    }
+
+    @Test
+    public void videoView2ReleasesItsPlayerWithItsTextureAndPlaysOnTheNext() {
+        VideoView2 videoView = new VideoView2(activity);
+        root.addView(videoView);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        videoView.onSurfaceTextureAvailable(texture, 1280, 720);
+        videoView.setPlayUrl(URL);
+        idleFor(200);
+        assertTrue(videoView.isPlaying());
+        assertTrue(videoView.onSurfaceTextureDestroyed(texture));
+        assertFalse(videoView.isPlaying());
+        videoView.onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        idleFor(200);
+        assertTrue(videoView.isPlaying());
+    }
+
+    @Test
+    public void errorViewCountsFiveSecondsEachTimeItShows() {
+        VideoErrorView errorView = new VideoErrorView(activity);
+        root.addView(errorView);
+        errorView.setCallback(() -> calls.add("retry"));
+        for (int shown = 0; shown < 2; shown++) {
+            errorView.show();
+            idleFor(4900);
+            assertEquals(shown, calls.size());
+            idleFor(200);
+            assertEquals(shown + 1, calls.size());
+            errorView.hide();
+        }
     }
 
     private VideoShiftView shiftView() {
