@@ -68,11 +68,15 @@ public class ClazzTagView extends TvLinearLayout {
         if (filterList != null && !filterList.isEmpty()) {
             List<FilterData> datas = filterList;
             int count = getChildCount();
-            for (int i = 0; i < count; i++) {
-                View v = getChildAt(i);
+            int i = 0;
+            for (FilterData fd : datas) {
+                if (fd == null || TextUtils.isEmpty(fd.getMatchType()) || i >= count) {
+                    continue;
+                }
+                View v = getChildAt(i++);
                 ClazzTagHolder holder = (ClazzTagHolder) v.getTag();
                 List<String> tms = holder.tagGroup.getSelectList();
-                datas.get(i).setmFilterTag(tms);
+                fd.setmFilterTag(tms);
             }
             return datas;
         }

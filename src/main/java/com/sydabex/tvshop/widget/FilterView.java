@@ -92,14 +92,14 @@ public class FilterView extends TvLinearLayout {
 
                 if (start + delta <= end) {
                     //焦点移动在范围内可用
-                    target = holder.recyclerView.getChildAt(start + delta);
+                    target = holder.layoutManager.findViewByPosition(start + delta);
                     if (target != null) {
                         target.requestFocus();
                         return;
                     }
                 }
                 //焦点定在最后一个
-                target = holder.recyclerView.getChildAt(end);
+                target = holder.layoutManager.findViewByPosition(end);
                 if (target != null) {
                     target.requestFocus();
                 } else if (holder.focusedView != null) {
@@ -194,12 +194,16 @@ public class FilterView extends TvLinearLayout {
         if (filterList != null && !filterList.isEmpty()) {
             List<FilterData> datas = filterList;
             int count = getChildCount();
-            for (int i = 0; i < count; i++) {
-                View v = getChildAt(i);
+            int i = 0;
+            for (FilterData fd : datas) {
+                if (fd == null || TextUtils.isEmpty(fd.getMatchType()) || i >= count) {
+                    continue;
+                }
+                View v = getChildAt(i++);
                 FilterItemHolder holder = (FilterItemHolder) v.getTag();
                 if (holder != null) {
                     List<String> tags = holder.adapter.getSelectedNames();
-                    datas.get(i).setmFilterTag(tags);
+                    fd.setmFilterTag(tags);
                 }
             }
             return datas;
