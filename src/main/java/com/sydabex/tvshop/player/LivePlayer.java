@@ -140,10 +140,13 @@ public class LivePlayer implements VideoView.PlayerListener, PlayStrategyListene
 
     public void register() {
         EventBus.getDefault().register(this);
+        progressHandler.removeMessages(progressWhat);
+        progressHandler.sendEmptyMessageDelayed(progressWhat, progressIntervalMs);
     }
 
     public void unregister() {
         EventBus.getDefault().unregister(this);
+        progressHandler.removeMessages(progressWhat);
     }
 
     @Override
