@@ -457,7 +457,6 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                 filterView.setData(filterData);
             } else {
                 filterView.setData(new ArrayList<FilterData>());
-                filterView.removeAllViews();
             }
         } catch (Exception e) {
             e.printStackTrace();

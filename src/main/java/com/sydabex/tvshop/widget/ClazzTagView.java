@@ -43,10 +43,10 @@ public class ClazzTagView extends TvLinearLayout {
 
 
     public void bindTags(List<String> rows, List<List<String>> tags) {
+        removeAllViews();
         if (rows == null || rows.isEmpty() || tags == null || tags.isEmpty()) {
             return;
         }
-        removeAllViews();
         int rowsSize = rows.size();
         for (int i = 0; i < rowsSize; i++) {
             View v = createItemView();
