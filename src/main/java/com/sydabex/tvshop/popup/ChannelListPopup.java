@@ -147,6 +147,9 @@ public class ChannelListPopup extends DelayDismissPopup implements View.OnFocusC
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+        if (adapterView != channelList) {
+            return;
+        }
         //点击频道
         dismiss();
         //获取当前选中的频道

@@ -30,7 +30,7 @@ public class HistoryDeletePopup extends DelayDismissPopup {
                 if (listener != null) {
                     listener.onResult(true);
                 }
-                dismiss();
+                HistoryDeletePopup.super.dismiss();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
