@@ -341,7 +341,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Retry playback a limited number of times after errors
             playCount++;
             if (playCount < 5) {
-                resetVideo();
+                videoView.release();
                 playVideo();
             }
         }

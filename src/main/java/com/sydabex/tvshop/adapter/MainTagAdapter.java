@@ -182,6 +182,8 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * through view.post.
      */
     private void setStateBackground(final View view, final String url, final String url1, final String url2){
+        final Object load = new Object();
+        view.setTag(R.id.rootView, load);
         BaseApplication.getCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -191,10 +193,10 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The holder may have been rebound to a text tag (tag 2) while loading. In
-                        // that case the background is applied only if the row is still an image
-                        // tile.
-                        if(((int)view.getTag())==1) {
+                        // The holder may have been rebound to a text tag (tag 2) or to another
+                        // image tile while loading. The background is applied only if the row is
+                        // still an image tile and this is its latest load.
+                        if(((int)view.getTag())==1&&view.getTag(R.id.rootView)==load) {
                             // StateListDrawable uses the first matching entry, so focused beats
                             // selected. The empty state set must stay last as the default.
                             StateListDrawable d = new StateListDrawable();
@@ -284,6 +286,7 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }else {
                 viewType =2;
                 rootView.setTag(viewType);
+                rootView.setBackgroundResource(0);
 
                 nameView.setVisibility(View.VISIBLE);
                 nameView.setText(item.getName());
@@ -323,7 +326,7 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 bgView.setVisibility(View.GONE);
                 shadowView.setVisibility(View.GONE);
                 // On blur the marker is kept only when hideIndexOnBlur is false and the row is a
-                // text tag. An image tile clears lastSelectedView.
+                // text tag. An image tile hides the kept marker and clears lastSelectedView.
                 if(hideIndexOnBlur){
                     indexView.setVisibility(View.GONE);
                 }else{
@@ -332,6 +335,7 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         indexView.setVisibility(View.VISIBLE);
                         lastSelectedView = itemView;
                     }else{
+                        hideIndex();
                         lastSelectedView = null;
                     }
                 }
