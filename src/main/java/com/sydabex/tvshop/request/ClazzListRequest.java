@@ -23,7 +23,7 @@ import java.util.List;
 
 public class ClazzListRequest implements ResultCallback {
     private final String TAG = StringDecryptor.decrypt("");
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private void postLoadingProgress(int progress, int total) {
         MainDataLoadingEvent.updateClazzData(progress, total);
@@ -78,7 +78,7 @@ public class ClazzListRequest implements ResultCallback {
                     ClazzListData cachedDataList = ShopDataCache.getInstance().getClazzListData();
                     if (cachedDataList != null
                             && cachedDataList.getVersion() == clazzList.getVersion()
-                            && !cachedDataList.hasData()) {
+                            && cachedDataList.hasData()) {
                         postLoadFailed(StringDecryptor.decrypt(""));
                         Logger.log(StringDecryptor.decrypt(""),
                                 StringDecryptor.decrypt(""));

@@ -97,6 +97,25 @@ public class RequestsTest {
     }
 
     @Test
+    public void clazzListRequestFillsAnEmptyCacheOfTheSameVersion() throws Exception {
+        ClazzListData empty = new Gson().fromJson("{\"version\":4,\"update\":[]}", ClazzListData.class);
+        ShopDataCache.getInstance().updateClazzData(empty);
+        waitFor(() -> ShopDataCache.getInstance().getClazzListData() == empty);
+        String url = server.answerEncoded("/clazz/c2", "[{\"id\":\"c21\",\"name\":\"Tea\"}]");
+        ClazzListData list = new Gson().fromJson("{\"version\":4,\"update\":[{\"id\":\"c2\",\"url\":\"" + url + "\"}]}",
+                ClazzListData.class);
+
+        new ClazzListRequest().onSuccess(list);
+
+        // the loaded list waits as the cache's pending data, which a screen applies
+        waitFor(() -> {
+            ShopDataCache.getInstance().applyPendingData();
+            return ShopDataCache.getInstance().getClazzListData() == list;
+        });
+        assertEquals("Tea", ShopDataCache.getInstance().getClazzes().get(0).getShopClazzList().get(0).getName());
+    }
+
+    @Test
     public void liveClazzRequestLoadsTheChannelsIntoTheCache() throws Exception {
         String url = server.answerEncoded("/live/l1", "{\"id\":\"l1\",\"list\":[{\"id\":\"ch1\",\"name\":\"One\"}]}");
         LiveClazzList list = new Gson().fromJson(
