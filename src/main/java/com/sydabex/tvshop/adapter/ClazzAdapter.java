@@ -54,13 +54,12 @@ public class ClazzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     /**
-     * With no attached rows, the method returns before storing the flag. Rows bound later keep
-     * using the previous value.
+     * The flag is stored first, so rows bound later use it even when no rows are attached yet.
      */
     public void updateFocus(boolean focused,RecyclerView recyclerView){
+        this.focused = focused;
         if(null==recyclerView||recyclerView.getChildCount()<=0)
             return;
-        this.focused = focused;
         int count = recyclerView.getChildCount();
         for(int i=0;i<count;i++) {
             View overlayView = recyclerView.getChildAt(i);
