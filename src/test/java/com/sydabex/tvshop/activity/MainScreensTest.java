@@ -237,27 +237,25 @@ public class MainScreensTest {
         for (int page = 1; page < 12; page++) {
             assertTrue(main.selectNext());
             idle();
-            View selected = null;
-            for (int i = 0; i < tags.getChildCount(); i++) {
-                if (tags.getChildAt(i).isSelected()) {
-                    assertEquals(null, selected);
-                    selected = tags.getChildAt(i);
-                }
-            }
-            assertEquals("Tag" + page, tagName(selected));
+            assertEquals("Tag" + page, tagName(selectedTag(tags)));
         }
         for (int page = 10; page >= 0; page--) {
             assertTrue(main.selectPrevious());
             idle();
-            View selected = null;
-            for (int i = 0; i < tags.getChildCount(); i++) {
-                if (tags.getChildAt(i).isSelected()) {
-                    assertEquals(null, selected);
-                    selected = tags.getChildAt(i);
-                }
-            }
-            assertEquals("Tag" + page, tagName(selected));
+            assertEquals("Tag" + page, tagName(selectedTag(tags)));
         }
+    }
+
+    /** The one selected tag on screen */
+    private static View selectedTag(RecyclerView tags) {
+        View selected = null;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (tags.getChildAt(i).isSelected()) {
+                assertEquals(null, selected);
+                selected = tags.getChildAt(i);
+            }
+        }
+        return selected;
     }
 
     @Test

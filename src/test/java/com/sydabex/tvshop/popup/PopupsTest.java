@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.qualeria.base.BaseApplication;
 import com.qualeria.base.bean.LiveChannel;
 import com.qualeria.base.bean.LiveClazz;
 import com.qualeria.base.bean.LiveClazzList;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
@@ -49,13 +47,7 @@ public class PopupsTest {
 
     /** A click in the class list only selects the class: the popup stays, no channel is switched to. */
     @Test
-    public void classClickKeepsTheChannelListOpen() throws Exception {
-        LiveClazzCache.getInstance();
-        // the cache's first load from disk runs on the pool: let it start and end before the list is set
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseApplication.getCachedThreadPool();
-        do {
-            Thread.sleep(10);
-        } while (pool.getCompletedTaskCount() < pool.getTaskCount());
+    public void classClickKeepsTheChannelListOpen() {
         LiveClazzList list = new LiveClazzList();
         list.setList(Arrays.asList(clazz("A", "c1", "c2"), clazz("B", "c3")));
         LiveClazzCache.getInstance().setClazzList(list);
