@@ -44,13 +44,13 @@ public class HistoryGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * position is used as an index into the attached child views, as getChildAt expects.
+     * position is the good's adapter position; its row is found through the layout manager.
      */
     public void showDeleteTip(RecyclerView recyclerView, int position) {
         if (recyclerView == null || recyclerView.getChildCount() <= 0 || position < 0) {
             return;
         }
-        View itemView = recyclerView.getChildAt(position);
+        View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
         if (itemView == null) {
             return;
         }

@@ -192,7 +192,7 @@ public class ClazzScreensTest {
     }
 
     @Test
-    public void deletingAFavouriteFurtherDownFocusesTheOneBeforeIt() throws Exception {
+    public void deletingAFavouriteFurtherDownTipsItAndFocusesTheOneBeforeIt() throws Exception {
         TestServer.reset(FavoriteCache.class, "sInstance");
         FavoriteCache cache = FavoriteCache.getInstance();
         waitFor(() -> cache.getGoods() != null);
@@ -204,8 +204,11 @@ public class ClazzScreensTest {
         RecyclerView list = activity.findViewById(R.id.lvList);
         list.scrollToPosition(29);
         idle();
-        click(activity, R.id.btnDel);
         View last = list.getLayoutManager().findViewByPosition(29);
+        last.requestFocus();
+        activity.onMenu(); // the delete tip shows on the focused good
+        assertEquals(View.VISIBLE, last.findViewById(R.id.ivDelTip).getVisibility());
+        click(activity, R.id.btnDel);
         String before = ((TextView) list.getLayoutManager().findViewByPosition(28).findViewById(R.id.tvName)).getText().toString();
         last.performClick();
         idle();
