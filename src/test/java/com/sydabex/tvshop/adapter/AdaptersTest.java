@@ -45,7 +45,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 
-    private static FrameLayout root() {
+    /** A view group on a started activity, for adapters and popups to show in */
+    public static FrameLayout root() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.qualeria.base.bean.LiveChannel;
@@ -13,10 +11,10 @@ import com.qualeria.base.bean.LiveClazz;
 import com.qualeria.base.bean.LiveClazzList;
 import com.qualeria.base.cache.LiveClazzCache;
 import com.sydabex.tvshop.R;
+import com.sydabex.tvshop.adapter.AdaptersTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -25,13 +23,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
-
-    private static FrameLayout root() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        return root;
-    }
 
     private static LiveClazz clazz(String id, String... channels) {
         LiveClazz clazz = new LiveClazz();
@@ -51,7 +42,7 @@ public class PopupsTest {
         LiveClazzList list = new LiveClazzList();
         list.setList(Arrays.asList(clazz("A", "c1", "c2"), clazz("B", "c3")));
         LiveClazzCache.getInstance().setClazzList(list);
-        ChannelListPopup popup = new ChannelListPopup(root());
+        ChannelListPopup popup = new ChannelListPopup(AdaptersTest.root());
         popup.showAt(0, 0);
         assertTrue(popup.isShowing());
         ((ListView) popup.getContentView().findViewById(R.id.lvFirst)).performItemClick(null, 1, 1);
@@ -61,7 +52,7 @@ public class PopupsTest {
     /** The confirm button reports the confirmation alone. */
     @Test
     public void deleteConfirmIsNotReportedAsCancelled() {
-        HistoryDeletePopup popup = new HistoryDeletePopup(root());
+        HistoryDeletePopup popup = new HistoryDeletePopup(AdaptersTest.root());
         final List<Boolean> results = new ArrayList<>();
         popup.setListener(results::add);
         popup.showTip("tip");
