@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualeria.base.net.DownloadManagerTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ public class Start {
             String cls = name.substring(name.indexOf('/') + 1);
             intent = new Intent().setComponent(new ComponentName(pkg, cls.startsWith(".") ? pkg + cls : cls));
         }
+        DownloadManagerTest.bindDownloadService();
         // frames come as the clock moves, so that an endless animation (the loading screen's) lets the looper rest
         ShadowChoreographer.setPaused(true);
         Activity activity = null;

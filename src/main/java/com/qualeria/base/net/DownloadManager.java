@@ -4,8 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.database.FileDownloadDatabase;
+import com.liulishuo.filedownloader.database.NoDatabaseImpl;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.sydabex.tvshop.StringDecryptor;
 import com.qualeria.base.stats.FileUtils;
 import com.qualeria.base.stats.Logger;
@@ -46,8 +51,8 @@ public class DownloadManager {
                     Logger.debug(TAG, StringDecryptor.decrypt(""));
                     FileUtils.deleteFile(testPath);
                 }
-                taskId = q.a().a(url).a(3).a(testPath)
-                        .a(new DownloadListener(md5, callback)).c();
+                taskId = FileDownloader.getImpl().create(url).setAutoRetryTimes(3).setPath(testPath)
+                        .setListener(new DownloadListener(md5, callback)).start();
                 if (!taskIds.containsKey(url)) {
                     taskIds.put(url, taskId);
                 }
@@ -60,7 +65,7 @@ public class DownloadManager {
 
     private static final String TAG = StringDecryptor.decrypt("");
 
-    private class DownloadListener extends i {
+    private class DownloadListener extends FileDownloadListener {
 
         private DownloadCallback callback;
         private String           expectedMd5;
@@ -72,61 +77,61 @@ public class DownloadManager {
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (callback != null)
-                callback.onResult(DownloadResult.started(task.e(), task.h()));
+                callback.onResult(DownloadResult.started(task.getUrl(), task.getPath()));
         }
 
         @Override
-        protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (callback != null) {
-                callback.onResult(DownloadResult.progress(task.e(),
-                        totalBytes > 0 ? (int) (soFarBytes * 1.0f / totalBytes * 100.0f) : 0, 100, task.h()));
+                callback.onResult(DownloadResult.progress(task.getUrl(),
+                        totalBytes > 0 ? (int) (soFarBytes * 1.0f / totalBytes * 100.0f) : 0, 100, task.getPath()));
             }
         }
 
         @Override
-        protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             Logger.debug(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-            taskIds.remove(task.e());
+            taskIds.remove(task.getUrl());
             if (callback != null) {
-                callback.onResult(DownloadResult.aborted(task.e(), task.h()));
+                callback.onResult(DownloadResult.aborted(task.getUrl(), task.getPath()));
             }
         }
 
         @Override
-        protected void d(com.liulishuo.filedownloader.a_2 task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void c(com.liulishuo.filedownloader.a_2 task) {
-            taskIds.remove(task.e());
+        protected void completed(BaseDownloadTask task) {
+            taskIds.remove(task.getUrl());
             if (callback != null) {
-                if (FileUtils.isFileMd5Match(task.h(), expectedMd5)) {
-                    callback.onResult(DownloadResult.completed(task.e(), task.h()));
-                    Logger.debug(StringDecryptor.decrypt(""), StringDecryptor.decrypt("") + task.h());
+                if (FileUtils.isFileMd5Match(task.getPath(), expectedMd5)) {
+                    callback.onResult(DownloadResult.completed(task.getUrl(), task.getPath()));
+                    Logger.debug(StringDecryptor.decrypt(""), StringDecryptor.decrypt("") + task.getPath());
                 } else {
                     Logger.debug(StringDecryptor.decrypt(""), StringDecryptor.decrypt("") + expectedMd5);
-                    callback.onResult(DownloadResult.error(task.e(), task.h(),
+                    callback.onResult(DownloadResult.error(task.getUrl(), task.getPath(),
                             StringDecryptor.decrypt("")));
                 }
             }
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             Logger.debug(StringDecryptor.decrypt(""), StringDecryptor.decrypt("") + e.toString());
-            taskIds.remove(task.e());
+            taskIds.remove(task.getUrl());
             if (callback != null) {
-                callback.onResult(DownloadResult.error(task.e(), task.h(), e.toString()));
+                callback.onResult(DownloadResult.error(task.getUrl(), task.getPath(), e.toString()));
             }
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e, int retryingTimes, int soFarBytes) {
+        protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
             if (callback != null) {
-                callback.onResult(DownloadResult.retrying(task.e(), task.h(), e.toString(), retryingTimes));
+                callback.onResult(DownloadResult.retrying(task.getUrl(), task.getPath(), e.toString(), retryingTimes));
             }
         }
     }
@@ -222,17 +227,17 @@ public class DownloadManager {
 
     public void init(Application context) {
         this.context = context;
-        q.a(context).a(new com.liulishuo.filedownloader.a.c.b(new com.liulishuo.filedownloader.a.c.a()
-                .b(15000)
-                .a(30000))).a(new com.liulishuo.filedownloader.e.c.c_2() {
+        FileDownloader.setupOnApplicationOnCreate(context).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                .connectTimeout(15000)
+                .readTimeout(30000))).database(new FileDownloadHelper.DatabaseCustomMaker() {
             @Override
-            public com.liulishuo.filedownloader.b.a a() {
-                return new com.liulishuo.filedownloader.b.b();
+            public FileDownloadDatabase customMake() {
+                return new NoDatabaseImpl();
             }
-        }).a();
+        }).commit();
 
-        q.a(250);
-        q.a().b(3);
+        FileDownloader.setGlobalPost2UIInterval(250);
+        FileDownloader.getImpl().setMaxNetworkThreadCount(3);
     }
 
 }

@@ -4,19 +4,27 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +35,24 @@ public class DownloadManagerTest {
     private TestServer server;
     private String url;
 
+    private static FileDownloadService service;
+
+    /**
+     * The host's part: Android creates the downloader's service from the manifest, once for the process, and
+     * binds it; Robolectric doesn't.
+     */
+    public static void bindDownloadService() {
+        Context app = RuntimeEnvironment.getApplication();
+        if (service == null) {
+            service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+    }
+
     @Before
     public void setUp() throws Exception {
+        bindDownloadService();
         server = new TestServer();
         url = server.answer("/app.apk", 200, new String(apk));
     }
@@ -49,7 +73,8 @@ public class DownloadManagerTest {
         DownloadManager.getInstance().download(url, md5, results::add);
         for (int i = 0; i < 200 && (results.isEmpty() || last(results).getType() < 2); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the downloader hands its callbacks on in batches, every 250 ms of the main looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return results;
     }
@@ -67,10 +92,11 @@ public class DownloadManagerTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(last(results).getPath()).toPath()));
 
         // a second download of the same version finds the file and does not fetch it again
+        int hits = server.hits("/app.apk");
         results = download(url, md5(apk));
         assertEquals(1, results.size());
         assertEquals(2, results.get(0).getType());
-        assertEquals(1, server.hits("/app.apk"));
+        assertEquals(hits, server.hits("/app.apk"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qualeria.base.bean.AppVersion;
+import com.qualeria.base.net.DownloadManagerTest;
 import com.qualeria.base.net.TestServer;
 import com.sydabex.tvshop.R;
 import com.sydabex.tvshop.core.UpdateManager;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -59,11 +61,14 @@ public class BaseActivityTest {
         version.setMd5(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
 
         // the check's own URL is hidden: hand the version found to the download step
+        DownloadManagerTest.bindDownloadService();
         Method downloadUpdate = UpdateManager.class.getDeclaredMethod("downloadUpdate", AppVersion.class);
         downloadUpdate.setAccessible(true);
         downloadUpdate.invoke(UpdateManager.getInstance(), version);
         for (int i = 0; i < 200 && (popup() == null || !popup().isShowing()); i++) {
             Thread.sleep(50);
+            // the downloader hands its callbacks on in batches, every 250 ms of the main looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         server.stop();
 
