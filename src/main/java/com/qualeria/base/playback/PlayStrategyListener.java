@@ -6,5 +6,5 @@ public interface PlayStrategyListener {
 
     void onSourceReady(LiveChannelSource source, String playUrl);
 
-    void onError4(String errorMessage);
+    void onSourceError(String errorMessage);
 }

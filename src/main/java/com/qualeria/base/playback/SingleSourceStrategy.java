@@ -26,7 +26,7 @@ public class SingleSourceStrategy implements PlayStrategy {
         public void run() {
             if (loader == null || loader.getElapsedTime() > timeoutMs) {
                 if (listener != null) {
-                    listener.onError4(source.getUrl());
+                    listener.onSourceError(source.getUrl());
                 }
                 return;
             }

@@ -180,7 +180,7 @@ public class LivePlayer implements VideoView.PlayerListener, PlayStrategyListene
     }
 
     @Override
-    public void onError4(String errorMessage) {
+    public void onSourceError(String errorMessage) {
         Logger.log(this.logTag, StringDecryptor.decrypt("") + errorMessage);
         this.switchToSource(2);
     }
