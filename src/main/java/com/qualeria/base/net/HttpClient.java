@@ -104,7 +104,7 @@ public class HttpClient implements X509TrustManager{
                         Class clazz = request.getClazz();
                         boolean encryptSuccess = true;
                         if (request.isEncrypted()) {
-                            result = Crypto.encrypt(result);
+                            result = Crypto.decrypt(result);
                             server = result;
                             encryptSuccess = !TextUtils.isEmpty(result);
                         }
@@ -199,7 +199,7 @@ public class HttpClient implements X509TrustManager{
                     Class clazz = request.getClazz();
                     if (request.isEncrypted()) {
                         encryptSuccess = true;
-                        result = Crypto.encrypt(result);
+                        result = Crypto.decrypt(result);
                         encryptSuccess = !TextUtils.isEmpty(result);
                     }
                     if (encryptSuccess) {

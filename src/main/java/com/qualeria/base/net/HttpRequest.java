@@ -92,7 +92,7 @@ abstract public class HttpRequest {
             obj.put(StringDecryptor.decrypt(""),            DeviceInfo.getInstance().getChannel());
             obj.put(StringDecryptor.decrypt(""),       DeviceInfo.getInstance().getDeviceToken());
             Logger.debug(StringDecryptor.decrypt(""), StringDecryptor.decrypt("") + obj.toString());
-            deviceParam = URLEncoder.encode(Crypto.decrypt(obj.toString()), StringDecryptor.decrypt(""));
+            deviceParam = URLEncoder.encode(Crypto.encrypt(obj.toString()), StringDecryptor.decrypt(""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ abstract public class HttpRequest {
                 obj.put(key, this.params.get(key));
             }
             Logger.debug(StringDecryptor.decrypt(""), StringDecryptor.decrypt("") + obj.toString());
-            params = URLEncoder.encode(Crypto.decrypt(obj.toString()), StringDecryptor.decrypt(""));
+            params = URLEncoder.encode(Crypto.encrypt(obj.toString()), StringDecryptor.decrypt(""));
         } catch (Exception e) {
             e.printStackTrace();
         }

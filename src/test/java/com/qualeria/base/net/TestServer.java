@@ -48,7 +48,7 @@ public class TestServer {
 
     /** Answers path with the JSON encoded as the server encodes it. */
     public String answerEncoded(String path, String json) {
-        return answer(path, 200, Crypto.decrypt(json));
+        return answer(path, 200, Crypto.encrypt(json));
     }
 
     public int hits(String path) {
