@@ -26,7 +26,7 @@ public class HistoryData {
     }
 
 
-    public Integer getTime2() {
+    public Integer getTimeAsNumber() {
         int time = 0;
         if (!TextUtils.isEmpty(this.time)) {
             String temp = this.time.replace(StringDecryptor.decrypt("WQ=="), "");

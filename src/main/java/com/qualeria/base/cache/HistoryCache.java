@@ -60,7 +60,7 @@ public class HistoryCache {
             HistoryData data = null;
             if (histories.size() > 0) {
                 data = histories.get(0);
-                if (data.getTime2() == today) {
+                if (data.getTimeAsNumber() == today) {
                     doesNewDay = false;
                 }
             }
