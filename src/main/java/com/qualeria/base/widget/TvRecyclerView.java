@@ -162,8 +162,8 @@ public class TvRecyclerView extends RecyclerView {
         this.setChildrenDrawingOrderEnabled(true);
     }
 
-    public void setOnFocusChange(KeyNavListener onFocusChange) {
-        this.keyNavListener = onFocusChange;
+    public void setKeyNavListener(KeyNavListener keyNavListener) {
+        this.keyNavListener = keyNavListener;
     }
 
     public interface KeyNavListener {

@@ -128,7 +128,7 @@ public class FavActivity extends BaseActivity
         adapter.setEmptyView(emptyView, listLayout);
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
-        listView.setOnFocusChange(this);
+        listView.setKeyNavListener(this);
         adapter.setOnItemClickListener(this);
         adapter.setOnItemSelectListener(this);
 

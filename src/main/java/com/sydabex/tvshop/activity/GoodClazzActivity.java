@@ -254,7 +254,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
 
         firstClazzList.setLayoutManager(firstLayoutManager);
         firstClazzList.setAdapter(firstClazzAdapter);
-        firstClazzList.setOnFocusChange(this);
+        firstClazzList.setKeyNavListener(this);
 
         firstClazzAdapter.setOnItemSelectListener(new OnItemSelectListener() {
             @Override
@@ -297,7 +297,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
         secondClazzList.setLayoutManager(secondLayoutManager);
         secondClazzList.setAdapter(secondClazzAdapter);
 
-        secondClazzList.setOnFocusChange(this);
+        secondClazzList.setKeyNavListener(this);
 
         secondClazzAdapter.setOnItemSelectListener(new OnItemSelectListener() {
             @Override

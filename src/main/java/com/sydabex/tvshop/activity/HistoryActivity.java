@@ -122,7 +122,7 @@ public class HistoryActivity extends BaseActivity implements View.OnFocusChangeL
 				historyList.getLocationOnScreen(listLocation);// 获取RecyclerView的位置
 			}
 		});
-		historyList.setOnFocusChange(this);
+		historyList.setKeyNavListener(this);
 		deleteButton.setOnKeyListener(this);
 
 		deleteButton.setOnClickListener(new View.OnClickListener() {

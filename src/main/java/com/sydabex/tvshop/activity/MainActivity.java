@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity
 		tagAdapter = new MainTagAdapter();
 		tagList.setAdapter(tagAdapter);
 
-		tagList.setOnFocusChange(this);
+		tagList.setKeyNavListener(this);
 		tagAdapter.setOnItemSelectListener(this);
 
 		pagerAdapter = new ContentPagerAdapter(getSupportFragmentManager());

@@ -56,7 +56,7 @@ public class ExitPopup extends DelayDismissPopup implements View.OnClickListener
 
         adapter.setOnItemSelectListener(this);
         adapter.setOnItemClickListener(this);
-        recycler.setOnFocusChange(this);
+        recycler.setKeyNavListener(this);
 
 
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {

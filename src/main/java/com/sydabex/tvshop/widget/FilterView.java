@@ -271,7 +271,7 @@ public class FilterView extends TvLinearLayout {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(this);
-            recyclerView.setOnFocusChange(this);
+            recyclerView.setKeyNavListener(this);
             adapter.setOnItemSelectListener(this);
         }
 

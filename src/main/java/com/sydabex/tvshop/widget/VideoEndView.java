@@ -79,7 +79,7 @@ public class VideoEndView extends TvRelativeLayout implements View.OnClickListen
         replayButton.setOnClickListener(this);
         goodAdapter.setOnItemSelectListener(this);
         goodAdapter.setOnItemClickListener(this);
-        listView.setOnFocusChange(this);
+        listView.setKeyNavListener(this);
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
