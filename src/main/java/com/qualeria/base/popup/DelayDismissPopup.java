@@ -45,7 +45,7 @@ public class DelayDismissPopup extends PopupWindow{
 
     }
 
-    public void showDelayed(long delayMillis) {
+    public void dismissDelayed(long delayMillis) {
         this.delayMillis = delayMillis;
         cancelDelayedDismiss();
         if (handler == null) {

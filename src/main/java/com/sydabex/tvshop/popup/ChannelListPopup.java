@@ -128,7 +128,7 @@ public class ChannelListPopup extends DelayDismissPopup implements View.OnFocusC
 
         super.showAtAnchor();
 
-        showDelayed(timeoutMs);
+        dismissDelayed(timeoutMs);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ChannelListPopup extends DelayDismissPopup implements View.OnFocusC
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        showDelayed(timeoutMs);
+        dismissDelayed(timeoutMs);
         if (adapterView == clazzList) {
             if (suppressSelect == true) {
                 suppressSelect = false;

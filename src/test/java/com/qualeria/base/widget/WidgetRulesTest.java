@@ -71,7 +71,7 @@ public class WidgetRulesTest {
                 dismissed[0] = true;
             }
         };
-        popup.showDelayed(100);
+        popup.dismissDelayed(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(dismissed[0]);
     }
