@@ -26,7 +26,7 @@ public class Logger {
     /**
      * Called after many rapid key presses: turns the debug output on.
      */
-    public static void logRapidTap() {
+    public static void enableDebug() {
         debugEnabled = true;
     }
 }

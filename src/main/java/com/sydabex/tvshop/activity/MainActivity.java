@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity
 		} else {
 			tapCount++;
 			if (tapCount > 15) {
-				Logger.logRapidTap();
+				Logger.enableDebug();
 				Toast.makeText(this, StringDecryptor.decrypt(""), Toast.LENGTH_SHORT).show();
 			}
 		}
