@@ -2,7 +2,7 @@ package com.sydabex.tvshop.request;
 
 import com.sydabex.tvshop.StringDecryptor;
 import com.qualeria.base.bean.ShopADList;
-import com.qualeria.base.cache.AdCache2;
+import com.qualeria.base.cache.ChannelAdCache;
 import com.qualeria.base.cache.UrlConfig;
 import com.qualeria.base.net.DefaultResponse;
 import com.qualeria.base.net.ResultCallback;
@@ -19,7 +19,7 @@ public class ShopAdLoader implements ResultCallback{
             }
         };
         HashMap<String, Object> params = new HashMap<>();
-        params.put(StringDecryptor.decrypt(""), AdCache2.getInstance().getVersion());
+        params.put(StringDecryptor.decrypt(""), ChannelAdCache.getInstance().getVersion());
         response.setParams(params);
         response.enqueue(ShopADList.class, this);
     }
@@ -32,7 +32,7 @@ public class ShopAdLoader implements ResultCallback{
     @Override
     public void onSuccess(Object result) {
         if (result instanceof ShopADList){
-            AdCache2.getInstance().setAdList((ShopADList) result);
+            ChannelAdCache.getInstance().setAdList((ShopADList) result);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.qualeria.base.bean.LiveChannel;
 import com.qualeria.base.bean.ShopADList;
 import com.qualeria.base.bean.SupportAD;
-import com.qualeria.base.cache.AdCache2;
+import com.qualeria.base.cache.ChannelAdCache;
 import com.qualeria.base.stats.ImageLoader;
 
 public class ShopAdView extends PlaybackEventLayout {
@@ -49,7 +49,7 @@ public class ShopAdView extends PlaybackEventLayout {
         super.onChannelStart(liveChannel);
         if(liveChannel!=null && (channel == null||channel !=liveChannel)){
             channel = liveChannel;
-            ShopADList.ChannelAD channelAD = AdCache2.getInstance().findChannelAD(liveChannel.getId());
+            ShopADList.ChannelAD channelAD = ChannelAdCache.getInstance().findChannelAD(liveChannel.getId());
             if(channelAD==null){
                 removeAllViews();
             }else if(channelAd==null || TextUtils.isEmpty(channelAd.getId()) || !channelAd.getId().equals(channelAD.getId())){

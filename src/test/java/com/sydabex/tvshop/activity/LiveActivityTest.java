@@ -19,7 +19,7 @@ import com.qualeria.base.bean.LiveChannelSource;
 import com.qualeria.base.bean.LiveClazz;
 import com.qualeria.base.bean.LiveClazzList;
 import com.qualeria.base.bean.ShopADList;
-import com.qualeria.base.cache.AdCache2;
+import com.qualeria.base.cache.ChannelAdCache;
 import com.qualeria.base.cache.CurrentChannelHolder;
 import com.qualeria.base.cache.LiveClazzCache;
 import com.qualeria.base.BaseApplication;
@@ -198,7 +198,7 @@ public class LiveActivityTest {
         ad.setChannelList(Arrays.asList("c2"));
         ShopADList ads = new ShopADList();
         ads.setList(Arrays.asList(ad));
-        AdCache2.getInstance().setAdList(ads);
+        ChannelAdCache.getInstance().setAdList(ads);
         start();
         ShopAdView adView = activity.findViewById(R.id.shopAdView);
         assertEquals(0, adView.getChildCount());

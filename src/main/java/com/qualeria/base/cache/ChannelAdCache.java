@@ -11,21 +11,21 @@ import com.qualeria.base.stats.DataStore;
 /**
  * 广告相关数据缓存
  */
-public class AdCache2 {
+public class ChannelAdCache {
 
-    private static AdCache2 instance;
+    private static ChannelAdCache instance;
 
     private ShopADList adList;
 
-    private AdCache2() {
+    private ChannelAdCache() {
         loadAdList();
     }
 
-    public static AdCache2 getInstance() {
+    public static ChannelAdCache getInstance() {
         if (instance == null) {
-            synchronized (AdCache2.class) {
+            synchronized (ChannelAdCache.class) {
                 if (instance == null) {
-                    instance = new AdCache2();
+                    instance = new ChannelAdCache();
                 }
             }
         }
