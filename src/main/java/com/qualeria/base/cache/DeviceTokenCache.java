@@ -14,44 +14,44 @@ import com.qualeria.base.stats.EventReporter;
 /**
  * 缓存从服务端获取的数字标识，外部存储可用时优先保存在外部存储中
  */
-public class StoragePathCache {
+public class DeviceTokenCache {
 
-    private static StoragePathCache instance;
+    private static DeviceTokenCache instance;
 
-    private String storagePath;
+    private String deviceToken;
 
-    private StoragePathCache() {
-        loadPath();
+    private DeviceTokenCache() {
+        loadToken();
     }
 
-    public static StoragePathCache getInstance() {
+    public static DeviceTokenCache getInstance() {
         if (instance == null) {
-            synchronized (StoragePathCache.class) {
+            synchronized (DeviceTokenCache.class) {
                 if (instance == null) {
-                    instance = new StoragePathCache();
+                    instance = new DeviceTokenCache();
                 }
             }
         }
         return instance;
     }
 
-    private void loadPath() {
+    private void loadToken() {
         try {
             if (StringDecryptor.decrypt("").equals(Environment.getExternalStorageState())) {
-                storagePath = (String) DataStore.getObject(BaseApplication.getAppContext(), StringDecryptor.decrypt(""));
+                deviceToken = (String) DataStore.getObject(BaseApplication.getAppContext(), StringDecryptor.decrypt(""));
             } else {
-                storagePath = (String) DataStore.getData(StringDecryptor.decrypt(""));
+                deviceToken = (String) DataStore.getData(StringDecryptor.decrypt(""));
             }
-            DeviceInfo.getInstance().setDeviceToken(storagePath);
+            DeviceInfo.getInstance().setDeviceToken(deviceToken);
             EventReporter.initialize(BaseApplication.getAppContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void savePath() {
+    private void saveToken() {
         try {
-            DeviceInfo.getInstance().setDeviceToken(storagePath);
+            DeviceInfo.getInstance().setDeviceToken(deviceToken);
             EventReporter.initialize(BaseApplication.getAppContext());
             BaseApplication.getCachedThreadPool().execute(new Runnable() {
                 @Override
@@ -60,10 +60,10 @@ public class StoragePathCache {
                     boolean doesNotStored = true;
                     if (StringDecryptor.decrypt("").equals(Environment.getExternalStorageState())) {
                         doesNotStored = !DataStore.saveObject(BaseApplication.getAppContext(),
-                                StringDecryptor.decrypt(""), storagePath);
+                                StringDecryptor.decrypt(""), deviceToken);
                     }
                     if (doesNotStored) {
-                        DataStore.putData(StringDecryptor.decrypt(""), storagePath);
+                        DataStore.putData(StringDecryptor.decrypt(""), deviceToken);
                     }
                 }
             });
@@ -72,8 +72,8 @@ public class StoragePathCache {
         }
     }
 
-    public void fetchPath() {
-        if (TextUtils.isEmpty(storagePath)) {
+    public void fetchToken() {
+        if (TextUtils.isEmpty(deviceToken)) {
             DefaultResponse response = new DefaultResponse() {
                 @Override
                 public String getUrl() {
@@ -84,17 +84,17 @@ public class StoragePathCache {
             response.enqueue(String.class, new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
-                    String path = object.toString();
-                    boolean validPath = false;
+                    String token = object.toString();
+                    boolean validToken = false;
                     try {
-                        Integer.valueOf(path);
-                        validPath = true;
+                        Integer.valueOf(token);
+                        validToken = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (validPath) {
-                        storagePath = path;
-                        savePath();
+                    if (validToken) {
+                        deviceToken = token;
+                        saveToken();
                     }
                 }
 
