@@ -68,7 +68,7 @@ public class RecommendCache {
             int dataSize = datas.size();
             int index = -1;
             Random random = new Random();
-            for (int count2 = 0; count2 < size; ++count2) {
+            for (int pick = 0; pick < size; ++pick) {
                 index = random.nextInt(dataSize);
                 ShopGood item = datas.get(index);
                 if (recommends.contains(item)) {
