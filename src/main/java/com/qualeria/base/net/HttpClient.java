@@ -99,32 +99,32 @@ public class HttpClient implements X509TrustManager{
                     errorCode = response.code();
                     if (errorCode == 200) {
                         String result = response.body().string();
-                        Object server = result;
+                        Object data = result;
                         Type type = request.getType();
                         Class clazz = request.getClazz();
                         boolean encryptSuccess = true;
                         if (request.isEncrypted()) {
                             result = Crypto.decrypt(result);
-                            server = result;
+                            data = result;
                             encryptSuccess = !TextUtils.isEmpty(result);
                         }
                         if (encryptSuccess) {
                             if (type != null) {
-                                server = new Gson().fromJson(result, type);
+                                data = new Gson().fromJson(result, type);
                             } else if (clazz != null &&
                                     !clazz.getName().equals(StringDecryptor.decrypt(""))) {
-                                server = new Gson().fromJson(result, clazz);
+                                data = new Gson().fromJson(result, clazz);
                             }
                             isSuccess = true;
-                            final Object finalServer = server;
+                            final Object finalData = data;
                             BaseApplication.getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    request.getCallback().onSuccess(finalServer);
+                                    request.getCallback().onSuccess(finalData);
                                 }
                             });
                         }
-                        if (encryptSuccess && server != null) {
+                        if (encryptSuccess && data != null) {
                             errorCode = response.code();
                         } else if (!encryptSuccess) {
                             errorCode = 600;
@@ -181,7 +181,7 @@ public class HttpClient implements X509TrustManager{
         okhttp3.Response response;
         int retryCount = request.getRetryCount();
         int maxRetryCount = request.getMaxRetry();
-        Object server = null;
+        Object data = null;
         int errorCode = 0;
         String errorText = null;
         Exception exception = null;
@@ -194,7 +194,7 @@ public class HttpClient implements X509TrustManager{
                 if (errorCode == 200) {
                     isSuccess = true;
                     String result = response.body().string();
-                    server = result;
+                    data = result;
                     Type type = request.getType();
                     Class clazz = request.getClazz();
                     if (request.isEncrypted()) {
@@ -204,13 +204,13 @@ public class HttpClient implements X509TrustManager{
                     }
                     if (encryptSuccess) {
                         if (type != null) {
-                            server = new Gson().fromJson(result, type);
+                            data = new Gson().fromJson(result, type);
                         } else if (clazz != null &&
                                 !clazz.getName().equals(StringDecryptor.decrypt(""))) {
-                            server = new Gson().fromJson(result, clazz);
+                            data = new Gson().fromJson(result, clazz);
                         }
                     }
-                    if (encryptSuccess && server != null) {
+                    if (encryptSuccess && data != null) {
                         errorCode = response.code();
                     } else if (!encryptSuccess) {
                         errorCode = 600;
@@ -220,7 +220,7 @@ public class HttpClient implements X509TrustManager{
                     errorText = "";
                     exception = null;
                 } else {
-                    server = null;
+                    data = null;
                     errorText = response.message();
                     response.close();
                     if (errorCode < 500) {
@@ -233,7 +233,7 @@ public class HttpClient implements X509TrustManager{
                 errorCode = toErrorCode(e);
                 errorText = e.toString();
                 e.printStackTrace();
-                server = null;
+                data = null;
             }
             // stop on success or when retrying was cancelled for a client error
             if (isSuccess || retryCount > maxRetryCount) {
@@ -253,7 +253,7 @@ public class HttpClient implements X509TrustManager{
                 break;
             }
         }
-        return new Response(errorCode, errorText, server, exception);
+        return new Response(errorCode, errorText, data, exception);
     }
 
     public SSLSocketFactory createSslSocketFactory() {
