@@ -112,19 +112,19 @@ public class ScreenAdapter {
      * @return
      */
     public int[] getScreenSize(Context context) {
-        int arrayOfInt[] = new int[2];
+        int screenSize[] = new int[2];
 
         if( context == null ) {
-            arrayOfInt[0] = 1920;
-            arrayOfInt[1] = 1080;
-            return arrayOfInt;
+            screenSize[0] = 1920;
+            screenSize[1] = 1080;
+            return screenSize;
         }
 
         WindowManager windowManager = (WindowManager) context.getSystemService(StringDecryptor.decrypt(""));
         if( windowManager == null ) {
-            arrayOfInt[0] = 1920;
-            arrayOfInt[1] = 1080;
-            return arrayOfInt;
+            screenSize[0] = 1920;
+            screenSize[1] = 1080;
+            return screenSize;
         }
         try {
             Display display = windowManager.getDefaultDisplay();
@@ -151,15 +151,15 @@ public class ScreenAdapter {
                     e.printStackTrace();
                 }
             }
-            arrayOfInt[0] = widthPixels;
-            arrayOfInt[1] = heightPixels;
-            return arrayOfInt;
+            screenSize[0] = widthPixels;
+            screenSize[1] = heightPixels;
+            return screenSize;
 
         } catch (Exception exception) {
             exception.printStackTrace();
-            arrayOfInt[0] = 1920;
-            arrayOfInt[1] = 1080;
-            return arrayOfInt;
+            screenSize[0] = 1920;
+            screenSize[1] = 1080;
+            return screenSize;
         }
     }
 
