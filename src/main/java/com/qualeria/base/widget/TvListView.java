@@ -26,9 +26,9 @@ public class TvListView extends ListView {
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         int selection = getSelectedItemPosition();
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
-        View fousView = getSelectedView();
-        if (fousView == null) return;
-        int top = fousView.getTop();
+        View selectedView = getSelectedView();
+        if (selectedView == null) return;
+        int top = selectedView.getTop();
         if (gainFocus) {
             setSelectionFromTop(selection, top);
         }
