@@ -64,7 +64,6 @@ public class FavoriteCache {
     }
 
     public void clear() {
-        goods = null;
         goods = new ArrayList<>();
         save();
     }

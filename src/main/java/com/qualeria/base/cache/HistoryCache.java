@@ -91,14 +91,13 @@ public class HistoryCache {
 
     @Nullable
     public List<HistoryData> getHistories() {
-        return histories == null ? null : histories;
+        return histories;
     }
 
     /**
      * 清空历史数据
      */
     public synchronized void clear() {
-        histories = null;
         histories = new ArrayList<>();
         save();
     }
