@@ -60,7 +60,7 @@ public class HistoryCache {
             HistoryData data = null;
             if (histories.size() > 0) {
                 data = histories.get(0);
-                if (data.getTime2() == today) {
+                if (data.getTimeAsNumber() == today) {
                     doesNewDay = false;
                 }
             }
@@ -91,14 +91,13 @@ public class HistoryCache {
 
     @Nullable
     public List<HistoryData> getHistories() {
-        return histories == null ? null : histories;
+        return histories;
     }
 
     /**
      * 清空历史数据
      */
     public synchronized void clear() {
-        histories = null;
         histories = new ArrayList<>();
         save();
     }

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity
 		tagAdapter = new MainTagAdapter();
 		tagList.setAdapter(tagAdapter);
 
-		tagList.setOnFocusChange(this);
+		tagList.setKeyNavListener(this);
 		tagAdapter.setOnItemSelectListener(this);
 
 		pagerAdapter = new ContentPagerAdapter(getSupportFragmentManager());
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity
 		} else {
 			tapCount++;
 			if (tapCount > 15) {
-				Logger.logRapidTap();
+				Logger.enableDebug();
 				Toast.makeText(this, StringDecryptor.decrypt(""), Toast.LENGTH_SHORT).show();
 			}
 		}
