@@ -1,7 +1,7 @@
 /*
  * Stand-in for the owen TvRecyclerView library's spannable grid layout manager: a grid of
- * `spanCount` lanes across the scroll direction where each item covers `a` lanes across and `b`
- * cells along it (its layout params), placed in order at the first place it fits. All items are
+ * `spanCount` lanes across the scroll direction where each item covers `acrossSpan` lanes across and
+ * `alongSpan` cells along it (its layout params), placed in order at the first place it fits. All items are
  * laid out (no recycling), so focus can move to any of them.
  */
 package com.owen.tvrecyclerview.widget;
@@ -19,7 +19,7 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
 
     private final int orientation;
     private final int spanCount;
-    /** Cell width and height set by h() and i(); 0 means worked out from the view's size. */
+    /** Cell width and height set by setCellWidth() and setCellHeight(); 0 means worked out from the view's size. */
     private int cellWidth;
     private int cellHeight;
     private int scrollOffset;
@@ -32,13 +32,13 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /** Sets the width of one cell. */
-    public void h(int width) {
+    public void setCellWidth(int width) {
         cellWidth = width;
         requestLayout();
     }
 
     /** Sets the height of one cell. */
-    public void i(int height) {
+    public void setCellHeight(int height) {
         cellHeight = height;
         requestLayout();
     }
@@ -55,23 +55,23 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-        return new a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public RecyclerView.LayoutParams generateLayoutParams(Context c, AttributeSet attrs) {
-        return new a(c, attrs);
+        return new LayoutParams(c, attrs);
     }
 
     @Override
     public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
         return lp instanceof ViewGroup.MarginLayoutParams
-                ? new a((ViewGroup.MarginLayoutParams) lp) : new a(lp);
+                ? new LayoutParams((ViewGroup.MarginLayoutParams) lp) : new LayoutParams(lp);
     }
 
     @Override
     public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
-        return lp instanceof a;
+        return lp instanceof LayoutParams;
     }
 
     @Override
@@ -108,9 +108,9 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
         for (int pos = 0; pos < count; pos++) {
             View child = recycler.getViewForPosition(pos);
             addView(child);
-            a lp = (a) child.getLayoutParams();
-            int spanAcross = Math.max(1, Math.min(lp.a, spanCount));
-            int spanAlong = Math.max(1, lp.b);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            int spanAcross = Math.max(1, Math.min(lp.acrossSpan, spanCount));
+            int spanAlong = Math.max(1, lp.alongSpan);
             int line = firstFree;
             int lane = fit(taken, line, spanAcross, spanAlong);
             while (lane < 0) {
@@ -143,9 +143,9 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
         // Second pass: measure and lay out each item over its cells.
         for (int pos = 0; pos < count; pos++) {
             View child = views[pos];
-            a lp = (a) child.getLayoutParams();
-            int spanAcross = Math.max(1, Math.min(lp.a, spanCount));
-            int spanAlong = Math.max(1, lp.b);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            int spanAcross = Math.max(1, Math.min(lp.acrossSpan, spanCount));
+            int spanAlong = Math.max(1, lp.alongSpan);
             int acrossStart = lanes[pos] * acrossCell;
             int alongStart = starts[pos] * alongCell - scrollOffset;
             int left = getPaddingLeft() + (vertical ? acrossStart : alongStart);
@@ -216,24 +216,24 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
         return moved;
     }
 
-    /** Layout params of an item: it covers `a` lanes across the scroll direction, `b` cells along it. */
-    public static class a extends RecyclerView.LayoutParams {
-        public int a = 1;
-        public int b = 1;
+    /** Layout params of an item: it covers `acrossSpan` lanes across the scroll direction, `alongSpan` cells along it. */
+    public static class LayoutParams extends RecyclerView.LayoutParams {
+        public int acrossSpan = 1;
+        public int alongSpan = 1;
 
-        public a(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
 
-        public a(Context c, AttributeSet attrs) {
+        public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
         }
 
-        public a(ViewGroup.MarginLayoutParams source) {
+        public LayoutParams(ViewGroup.MarginLayoutParams source) {
             super(source);
         }
 
-        public a(ViewGroup.LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
     }

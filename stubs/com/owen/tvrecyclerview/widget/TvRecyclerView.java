@@ -2,9 +2,9 @@
  * Stand-in for the owen TvRecyclerView library's widget: a RecyclerView for key navigation on TV.
  * It sets its SpannableGridLayoutManager itself, from RecyclerView's own layout attributes
  * (android:orientation, vertical by default; app:spanCount, the lanes across, 1 by default). Its
- * items take focus; the item listener hears an item gain focus (b), lose it (a) and be clicked
- * (c); arrow keys move focus between items, and when no item lies that way the border listener
- * hears the key.
+ * items take focus; the item listener hears an item gain focus (onItemSelected), lose it
+ * (onItemPreSelected) and be clicked (onItemClick); arrow keys move focus between items, and when
+ * no item lies that way the border listener hears the key (onInBorderKeyEvent).
  */
 package com.owen.tvrecyclerview.widget;
 
@@ -25,9 +25,9 @@ public class TvRecyclerView extends RecyclerView {
         public void onFocusChange(View v, boolean hasFocus) {
             if (itemListener != null) {
                 if (hasFocus) {
-                    itemListener.b(TvRecyclerView.this, v, getChildAdapterPosition(v));
+                    itemListener.onItemSelected(TvRecyclerView.this, v, getChildAdapterPosition(v));
                 } else {
-                    itemListener.a(TvRecyclerView.this, v, getChildAdapterPosition(v));
+                    itemListener.onItemPreSelected(TvRecyclerView.this, v, getChildAdapterPosition(v));
                 }
             }
         }
@@ -37,7 +37,7 @@ public class TvRecyclerView extends RecyclerView {
         @Override
         public void onClick(View v) {
             if (itemListener != null) {
-                itemListener.c(TvRecyclerView.this, v, getChildAdapterPosition(v));
+                itemListener.onItemClick(TvRecyclerView.this, v, getChildAdapterPosition(v));
             }
         }
     };
@@ -78,7 +78,7 @@ public class TvRecyclerView extends RecyclerView {
                 return true;
             }
             if (borderListener != null
-                    && borderListener.a(direction, getChildAdapterPosition(focusedChild), event)) {
+                    && borderListener.onInBorderKeyEvent(direction, getChildAdapterPosition(focusedChild), event)) {
                 return true;
             }
         }
@@ -100,25 +100,17 @@ public class TvRecyclerView extends RecyclerView {
         }
     }
 
-    /** Hears an item lose focus (a), gain focus (b) and be clicked (c). */
+    /** Hears an item lose focus, gain focus and be clicked. */
     public interface OnItemListener {
-        void a(TvRecyclerView parent, View itemView, int position);
+        void onItemPreSelected(TvRecyclerView parent, View itemView, int position);
 
-        void b(TvRecyclerView parent, View itemView, int position);
+        void onItemSelected(TvRecyclerView parent, View itemView, int position);
 
-        void c(TvRecyclerView parent, View itemView, int position);
+        void onItemClick(TvRecyclerView parent, View itemView, int position);
     }
 
     /** Hears an arrow key (View.FOCUS_* direction, the focused item's position) that no item lies beyond. */
     public interface OnInBorderKeyEventListener {
-        boolean a(int direction, int position, KeyEvent event);
-    }
-
-    /** The item listener under its other name. */
-    public interface b extends OnItemListener {
-    }
-
-    /** The border key listener under its other name. */
-    public interface c extends OnInBorderKeyEventListener {
+        boolean onInBorderKeyEvent(int direction, int position, KeyEvent event);
     }
 }

@@ -339,12 +339,12 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
 
         SpannableGridLayoutManager layoutManager = (SpannableGridLayoutManager)goodList.getLayoutManager();
 
-        layoutManager.i((int)(292 * ScreenAdapter.getInstance().getScale()));
-        layoutManager.h((int)(400 * ScreenAdapter.getInstance().getScale()));
+        layoutManager.setCellHeight((int)(292 * ScreenAdapter.getInstance().getScale()));
+        layoutManager.setCellWidth((int)(400 * ScreenAdapter.getInstance().getScale()));
 
         goodList.setOnInBorderKeyEventListener(new com.owen.tvrecyclerview.widget.TvRecyclerView.OnInBorderKeyEventListener() {
             @Override
-            public boolean a(int rowIndex, int columnIndex, KeyEvent event) {
+            public boolean onInBorderKeyEvent(int direction, int position, KeyEvent event) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         focusSecondList();
@@ -368,7 +368,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
         goodList.setOnItemListener(new com.owen.tvrecyclerview.widget.TvRecyclerView.OnItemListener() {
 
             @Override
-            public void a(com.owen.tvrecyclerview.widget.TvRecyclerView parent, View itemView, int position) {
+            public void onItemPreSelected(com.owen.tvrecyclerview.widget.TvRecyclerView parent, View itemView, int position) {
 
                 goodAdapter.hideDetail(parent, itemView);
                 goodAdapter.hideIcon(parent, itemView, position);
@@ -376,7 +376,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(com.owen.tvrecyclerview.widget.TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(com.owen.tvrecyclerview.widget.TvRecyclerView parent, View itemView, int position) {
 
                 goodAdapter.showDetail(parent, itemView);
                 goodAdapter.showIcon(parent, itemView, position);
@@ -385,7 +385,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void c(com.owen.tvrecyclerview.widget.TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(com.owen.tvrecyclerview.widget.TvRecyclerView parent, View itemView, int position) {
                 ShopGood good = goodAdapter.getGood(position);
 
                 if (good == null) {

@@ -221,9 +221,9 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // needs SpannableGridLayoutManager as the layout manager.
         View itemView = holder.itemView;
         // every item spans a single cell
-        SpannableGridLayoutManager.a layoutParams = (SpannableGridLayoutManager.a) itemView.getLayoutParams();
-        layoutParams.a = 1;
-        layoutParams.b = 1;
+        SpannableGridLayoutManager.LayoutParams layoutParams = (SpannableGridLayoutManager.LayoutParams) itemView.getLayoutParams();
+        layoutParams.acrossSpan = 1;
+        layoutParams.alongSpan = 1;
         itemView.setLayoutParams(layoutParams);
     }
 

@@ -167,7 +167,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((VideoViewHolder) holder).bind(slot);
         }
 
-        SpannableGridLayoutManager.a params = (SpannableGridLayoutManager.a) itemView.getLayoutParams();
+        SpannableGridLayoutManager.LayoutParams params = (SpannableGridLayoutManager.LayoutParams) itemView.getLayoutParams();
 
         // Row and column counts of zero or less fall back to a span of 1.
         int spanRow = 1;
@@ -188,9 +188,9 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Params are set again only when a span changed, since setLayoutParams requests a new
         // layout.
-        if (params.a != acrossSpan || params.b != alongSpan) {
-            params.a = acrossSpan;
-            params.b = alongSpan;
+        if (params.acrossSpan != acrossSpan || params.alongSpan != alongSpan) {
+            params.acrossSpan = acrossSpan;
+            params.alongSpan = alongSpan;
             itemView.setLayoutParams(params);
         }
     }

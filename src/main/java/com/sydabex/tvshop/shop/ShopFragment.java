@@ -31,7 +31,7 @@ import java.util.List;
  * 购物界面Fragment
  */
 
-public class ShopFragment extends Fragment implements TvRecyclerView.b, TvRecyclerView.c {
+public class ShopFragment extends Fragment implements TvRecyclerView.OnItemListener, TvRecyclerView.OnInBorderKeyEventListener {
 	private TvRecyclerView recyclerView;
 	private MainDataAdapter adapter;
 	private MainActivity mainActivity;
@@ -55,7 +55,7 @@ public class ShopFragment extends Fragment implements TvRecyclerView.b, TvRecycl
 	}
 
 	@Override
-	public boolean a(int direction, int moreParameter, KeyEvent event) {
+	public boolean onInBorderKeyEvent(int direction, int position, KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			handleLeftBorder();
@@ -102,7 +102,7 @@ public class ShopFragment extends Fragment implements TvRecyclerView.b, TvRecycl
 		adapter = new MainDataAdapter(recyclerView);
 		SpannableGridLayoutManager lm = (SpannableGridLayoutManager) recyclerView.getLayoutManager();
 		//该尺寸随着布局的缩放而等比例缩放
-		lm.h((int) (400.0F * ScreenAdapter.getInstance().getScale()));
+		lm.setCellWidth((int) (400.0F * ScreenAdapter.getInstance().getScale()));
 		recyclerView.setFocusable(false);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
@@ -165,7 +165,7 @@ public class ShopFragment extends Fragment implements TvRecyclerView.b, TvRecycl
 	}
 
 	@Override
-	public void b(TvRecyclerView parent, View itemView, int position) {
+	public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
 		itemView.getLocationOnScreen(screenLocation);
 		if (screenLocation[0] < 100 && mainActivity.hasPrevious()) {
 			leftArrow.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class ShopFragment extends Fragment implements TvRecyclerView.b, TvRecycl
 	}
 
 	@Override
-	public void a(TvRecyclerView parent, View itemView, int position) {
+	public void onItemPreSelected(TvRecyclerView parent, View itemView, int position) {
 		adapter.hideFocusOverlay(parent, itemView);
 		adapter.hideSlotIcon(parent, itemView, position);
 		FocusAnimator.zoomOut(itemView);
@@ -246,7 +246,7 @@ public class ShopFragment extends Fragment implements TvRecyclerView.b, TvRecycl
 	}
 
 	@Override
-	public void c(TvRecyclerView parent, View itemView, int position) {
+	public void onItemClick(TvRecyclerView parent, View itemView, int position) {
 		MainDataSlot slot = adapter.getSlot(position);
 		if (slot != null) {
 			ActivityNavigator.openSlot(getActivity(), slot);
