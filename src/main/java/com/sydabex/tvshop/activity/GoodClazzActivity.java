@@ -38,7 +38,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
     //顶部按钮
     private TvRelativeLayout priceUpButton, priceDownButton, allSortButton, filterButton;
     //根布局
-    private TvRelativeLayout rootView2;
+    private TvRelativeLayout rootView;
 
     //中间左边一级分类
     private TvRelativeLayout firstClazzLayout;
@@ -841,10 +841,10 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
 
         this.setContentView(R.layout.activity_good_clazz);
 
-        rootView2 = (TvRelativeLayout)findViewById(R.id.rootView);
+        rootView = (TvRelativeLayout)findViewById(R.id.rootView);
         emptyView = (EmptyView)findViewById(R.id.emptyView);
 
-        this.setRootView(rootView2);
+        this.setRootView(rootView);
 
         bindTopViews();
         initFirstList();

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class HistoryActivity extends BaseActivity implements View.OnFocusChangeListener, View.OnKeyListener,
 							TvRecyclerView.KeyNavListener, OnItemClick, OnItemSelectListener {
-	private View rootView3;
+	private View rootView;
 	private TextView deleteButton;
 	private TvRecyclerView historyList;
 	private HistoryAdapter adapter;
@@ -69,7 +69,7 @@ public class HistoryActivity extends BaseActivity implements View.OnFocusChangeL
 	}
 
 	private void initViews() {
-		rootView3 = findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 		deleteButton = (TextView) findViewById(R.id.btnDel);
 		historyList = (TvRecyclerView) findViewById(R.id.lvHistory);
 
@@ -85,9 +85,9 @@ public class HistoryActivity extends BaseActivity implements View.OnFocusChangeL
 		historyList.setAdapter(adapter);
 
 		deleteButton.setOnFocusChangeListener(this);
-		setRootView(rootView3);
+		setRootView(rootView);
 
-		popup = new HistoryDeletePopup((ViewGroup) rootView3);
+		popup = new HistoryDeletePopup((ViewGroup) rootView);
 		popup.setListener(new HistoryDeletePopup.ConfirmListener() {
 
 			@Override

@@ -34,7 +34,7 @@ public class LiveActivity extends NetActivity {
 	private ShopAdView adView;
 	private NetTipView tipView;
 	private ChannelListPopup overlay;
-	private View rootView4;
+	private View rootView;
 	private ChannelSwitcher switcher;
 
 	private int sourceType;
@@ -91,7 +91,7 @@ public class LiveActivity extends NetActivity {
 
 	private void initViews() {
 		PpCoreLauncher.launch(this);
-		rootView4 = findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 		videoView = (VideoView) findViewById(R.id.videoView);
 		adView = (ShopAdView) findViewById(R.id.shopAdView);
 		tipView = (NetTipView) findViewById(R.id.netTipView);
@@ -99,7 +99,7 @@ public class LiveActivity extends NetActivity {
 		player.setVideoView(videoView);
 
 		switcher = new ChannelSwitcher();
-		setRootView(rootView4);
+		setRootView(rootView);
 		tipView.setmOnNetListener(new NetTipView.NetTipListener() {
 			@Override
 			public void onRetry() {
@@ -133,7 +133,7 @@ public class LiveActivity extends NetActivity {
 			return;
 		}
 		if (overlay == null) {
-			overlay = new ChannelListPopup((ViewGroup) rootView4);
+			overlay = new ChannelListPopup((ViewGroup) rootView);
 		}
 		int[] position = switcher.getChannelPosition();
 		if (null != position) {

@@ -35,7 +35,7 @@ public class LoadingActivity extends NetActivity implements NetTipView.NetTipLis
 	private static final String KIND_SEARCH = StringDecryptor.decrypt("");
 	private ShopLoadingView loadingView;
 	private NetTipView netTipView;
-	private View rootView5;
+	private View rootView;
 	private View errorPanel;
 	private View loadingPanel;
 	private TextView versionText;
@@ -178,7 +178,7 @@ public class LoadingActivity extends NetActivity implements NetTipView.NetTipLis
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading2);
-		rootView5 = findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 		loadingView = (ShopLoadingView) findViewById(R.id.gifView);
 		netTipView = (NetTipView) findViewById(R.id.netTipView);
 
@@ -189,7 +189,7 @@ public class LoadingActivity extends NetActivity implements NetTipView.NetTipLis
 		progressText = (TextView) findViewById(R.id.tvProgress);
 		errorText = (TextView) findViewById(R.id.tvError);
 
-		setRootView(rootView5);
+		setRootView(rootView);
 		versionText.setText(StringDecryptor.decrypt("") + DeviceInfo.getInstance().getVersionName());
 		setAutoUpdate(false);
 		netTipView.setmOnNetListener(this);

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity
 		TvRecyclerView.KeyNavListener,
 		OnItemSelectListener {
 
-	private View rootView6;
+	private View rootView;
 	private View selectedTagView = null;
 	private TvRecyclerView tagList;
 	private TextView liveButton, goodButton, historyButton, favButton;
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity
 
 	// Find views and wire listeners, tag list and view pager
 	private void initViews() {
-		rootView6 = findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 
 		tagList = (TvRecyclerView) findViewById(R.id.lvTag);
 		goodButton = (TextView) findViewById(R.id.btnGood);
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity
 		viewPager.addOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);
 
-		setRootView(rootView6);
+		setRootView(rootView);
 
 		handleIntent(getIntent());
 	}
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity
 	 */
 	private void showExitDialog() {
 		if (exitDialog == null) {
-			exitDialog = new ExitPopup((ViewGroup) rootView6);
+			exitDialog = new ExitPopup((ViewGroup) rootView);
 			exitDialog.setListener(this);
 		}
 		exitDialog.showAtAnchor();

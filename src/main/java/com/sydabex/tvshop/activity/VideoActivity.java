@@ -35,7 +35,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
         VideoView.PlayerListener {
 
     //Views
-    private View rootView7;
+    private View rootView;
     private VideoView videoView;
     private VideoLoadingView loadingView;
     private VideoErrorView errorView;
@@ -155,7 +155,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     private void initViews() {
-        rootView7 = findViewById(R.id.rootView);
+        rootView = findViewById(R.id.rootView);
         videoView = (VideoView) findViewById(R.id.videoView);
         loadingView = (VideoLoadingView) findViewById(R.id.layoutLoading);
         errorView = (VideoErrorView) findViewById(R.id.layoutError);
@@ -163,7 +163,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
         endView = (VideoEndView) findViewById(R.id.layoutVideoEndView);
         netTipView = (NetTipView) findViewById(R.id.netTipView);
         adView = (ShopAdView) findViewById(R.id.shopAdView);
-        setRootView(rootView7);
+        setRootView(rootView);
         endView.setOnEndViewClick(this);
 
         shiftView.setOnClickListener(this);
@@ -459,7 +459,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     public void showPopup() {
         if (!stopped) {
             if (popup == null) {
-                popup = new VideoMenuPopup((ViewGroup) rootView7);
+                popup = new VideoMenuPopup((ViewGroup) rootView);
             }
             if (popup != null && popup.isShowing()) {
                 return;
@@ -479,7 +479,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
                         endView.setFavorite(newState);
                     }
                 });
-                rootView7.post(new Runnable() {
+                rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!stopped) {
