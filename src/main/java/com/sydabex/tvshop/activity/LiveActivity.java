@@ -51,21 +51,21 @@ public class LiveActivity extends NetActivity {
 			return;
 		}
 		if (intent.hasExtra(StringDecryptor.decrypt(""))) {
-			String sourceStr = intent.getStringExtra(StringDecryptor.decrypt(""));
+			String fromKey = intent.getStringExtra(StringDecryptor.decrypt(""));
 			try {
-				sourceType = (Integer) ActivityNavigator.takeExtra(sourceStr);
+				sourceType = (Integer) ActivityNavigator.takeExtra(fromKey);
 			} catch (Exception e) {
 				sourceType = ActivityNavigator.TARGET_VIDEO;
 				e.printStackTrace();
 			}
 		}
 		if (intent.hasExtra(StringDecryptor.decrypt(""))) {
-			String id = intent.getStringExtra(StringDecryptor.decrypt(""));
-			sourceId = (String) ActivityNavigator.takeExtra(id);
+			String idKey = intent.getStringExtra(StringDecryptor.decrypt(""));
+			sourceId = (String) ActivityNavigator.takeExtra(idKey);
 		}
 	}
 
-	private void onResume2() {
+	private void applyMode() {
 		if (mode == modeActive) {
 			tipView.hide();
 			boolean playback = player.playCurrentChannel();
@@ -118,17 +118,17 @@ public class LiveActivity extends NetActivity {
 		if (connected) {
 			if (mode != modeActive) {
 				mode = modeActive;
-				onResume2();
+				applyMode();
 			}
 		} else {
 			if (mode != modeInactive) {
 				mode = modeInactive;
-				onResume2();
+				applyMode();
 			}
 		}
 	}
 
-	public void onBack2() {
+	public void showChannelList() {
 		if (switcher == null) {
 			return;
 		}
@@ -160,7 +160,7 @@ public class LiveActivity extends NetActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && (KeyEvent.KEYCODE_DPAD_CENTER == keyCode || KeyEvent.KEYCODE_ENTER == keyCode)) {
-			onBack2();
+			showChannelList();
 			return true;
 		} else if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_DPAD_UP == keyCode) {
 			if (null != switcher) {
@@ -191,11 +191,11 @@ public class LiveActivity extends NetActivity {
 		if (NetworkChecker.isNetworkAvailable(this)) {
 			if (mode != modeActive) {
 				mode = modeActive;
-				onResume2();
+				applyMode();
 			}
 		} else {
 			mode = modeInactive;
-			onResume2();
+			applyMode();
 		}
 	}
 

@@ -150,9 +150,9 @@ public class MainActivity extends BaseActivity
 	public void handleIntent(Intent intent) {
 		try {
 			if (intent.hasExtra(StringDecryptor.decrypt(""))) {
-				String mm = intent.getStringExtra(StringDecryptor.decrypt(""));
-				if (!TextUtils.isEmpty(mm)) {
-					String tag = (String) ActivityNavigator.takeExtra(mm);
+				String tagKey = intent.getStringExtra(StringDecryptor.decrypt(""));
+				if (!TextUtils.isEmpty(tagKey)) {
+					String tag = (String) ActivityNavigator.takeExtra(tagKey);
 					if (!TextUtils.isEmpty(tag)) {
 						pendingTag = tag;
 					}
@@ -160,10 +160,10 @@ public class MainActivity extends BaseActivity
 			}
 
 			if (intent.hasExtra(StringDecryptor.decrypt(""))) {
-				String m = intent.getStringExtra(StringDecryptor.decrypt(""));
-				if (!TextUtils.isEmpty(m)) {
+				String fromKey = intent.getStringExtra(StringDecryptor.decrypt(""));
+				if (!TextUtils.isEmpty(fromKey)) {
 					try {
-						playMode = (int) ActivityNavigator.takeExtra(m);
+						playMode = (int) ActivityNavigator.takeExtra(fromKey);
 					} catch (Exception e) {
 						playMode = ActivityNavigator.TARGET_VIDEO;
 						e.printStackTrace();
