@@ -10,26 +10,26 @@ import com.qualeria.base.cache.StoragePathCache;
 import com.qualeria.base.stats.ServerTime;
 
 public class RequestManager {
-    private MainDataLoader userRequest;
+    private MainDataLoader mainDataLoader;
     private LocalNetRequest localNetRequest;
-    private LiveClazzRequest sceneRequest;
-    private ShopAdLoader goodsRequest;
-    private ClazzListRequest orderRequest;
-    private AdRequest loginRequest;
+    private LiveClazzRequest liveClazzRequest;
+    private ShopAdLoader shopAdLoader;
+    private ClazzListRequest clazzListRequest;
+    private AdRequest adRequest;
 
     public void restart() {
         //初始化路径
         StoragePathCache.getInstance().fetchPath();
         //主要数据
 
-        if (userRequest != null) {
-            userRequest.cancel();
-            userRequest = null;
+        if (mainDataLoader != null) {
+            mainDataLoader.cancel();
+            mainDataLoader = null;
         }
 
-        userRequest = new MainDataLoader();
+        mainDataLoader = new MainDataLoader();
 
-        userRequest.loadMainData();
+        mainDataLoader.loadMainData();
 
         //本地网络
 
@@ -47,39 +47,39 @@ public class RequestManager {
 
         //直播数据
 
-        if (sceneRequest != null) {
-            sceneRequest.cancel();
-            sceneRequest = null;
+        if (liveClazzRequest != null) {
+            liveClazzRequest.cancel();
+            liveClazzRequest = null;
         }
 
-        sceneRequest = new LiveClazzRequest();
+        liveClazzRequest = new LiveClazzRequest();
 
-        sceneRequest.startLoad();
+        liveClazzRequest.startLoad();
 
-        if (goodsRequest != null) {
-            goodsRequest = null;
+        if (shopAdLoader != null) {
+            shopAdLoader = null;
         }
 
-        goodsRequest = new ShopAdLoader();
+        shopAdLoader = new ShopAdLoader();
 
-        goodsRequest.loadShopAd();
+        shopAdLoader.loadShopAd();
 
-        if(orderRequest != null){
-            orderRequest.cancel();
-            orderRequest = null;
+        if(clazzListRequest != null){
+            clazzListRequest.cancel();
+            clazzListRequest = null;
         }
 
-        orderRequest = new ClazzListRequest();
+        clazzListRequest = new ClazzListRequest();
 
-        orderRequest.loadClazzList();
+        clazzListRequest.loadClazzList();
 
-        if (loginRequest != null) {
-            loginRequest = null;
+        if (adRequest != null) {
+            adRequest = null;
         }
 
-        loginRequest = new AdRequest();
+        adRequest = new AdRequest();
 
-        loginRequest.loadAds();
+        adRequest.loadAds();
 
         //检测更新
         UpdateManager.getInstance().checkUpdate();
@@ -87,17 +87,17 @@ public class RequestManager {
     }
 
     public void stop() {
-        if (userRequest != null) {
-            userRequest.cancel();
-            userRequest = null;
+        if (mainDataLoader != null) {
+            mainDataLoader.cancel();
+            mainDataLoader = null;
         }
-        if (orderRequest != null) {
-            orderRequest.cancel();
-            orderRequest = null;
+        if (clazzListRequest != null) {
+            clazzListRequest.cancel();
+            clazzListRequest = null;
         }
-        if (sceneRequest != null) {
-            sceneRequest.cancel();
-            sceneRequest = null;
+        if (liveClazzRequest != null) {
+            liveClazzRequest.cancel();
+            liveClazzRequest = null;
         }
 
 
