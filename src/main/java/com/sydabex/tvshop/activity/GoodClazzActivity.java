@@ -88,7 +88,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
     //当前选中的筛选
     private List<FilterData> filterData = null;
 
-    private int sortType = ActivityNavigator.TARGET_VIDEO;
+    private int sourceType = ActivityNavigator.TARGET_VIDEO;
 
 
     private String joinMatchTags(List<FilterData> filterData, String matchType) {
@@ -132,9 +132,9 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
         if (intent.hasExtra(StringDecryptor.decrypt(""))) {
             String extraKey = intent.getStringExtra(StringDecryptor.decrypt(""));
             try {
-                sortType = (Integer) ActivityNavigator.takeExtra(extraKey);
+                sourceType = (Integer) ActivityNavigator.takeExtra(extraKey);
             } catch (Exception e) {
-                sortType = ActivityNavigator.TARGET_VIDEO;
+                sourceType = ActivityNavigator.TARGET_VIDEO;
                 e.printStackTrace();
             }
         }
@@ -176,7 +176,6 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         firstClazzList.scrollToPosition(firstPosition);
-        final int finalFirstPosition = firstPosition;
         final int finalSecondPosition = secondPosition;
         firstClazzList.post(new Runnable() {
             @Override
@@ -189,7 +188,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                     firstFocusView = null;
                 }
 
-                firstIndex = finalFirstPosition;
+                firstIndex = firstPosition;
 
                 firstFocusView = firstLayoutManager.findViewByPosition(firstIndex);
                 firstSelectedView = firstFocusView;
@@ -275,9 +274,9 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                 firstIndex = position;
             //点击上报
                 ShopClazz clazz = firstClazzAdapter.getClazz(firstIndex);
-                int type = sortType == ActivityNavigator.TARGET_LIVE ? 1 :
-                        (sortType == ActivityNavigator.TARGET_MAIN ? 2 :
-                                sortType == ActivityNavigator.TARGET_HISTORY ? 3 : 1);
+                int type = sourceType == ActivityNavigator.TARGET_LIVE ? 1 :
+                        (sourceType == ActivityNavigator.TARGET_MAIN ? 2 :
+                                sourceType == ActivityNavigator.TARGET_HISTORY ? 3 : 1);
                 EventReporter.reportBasicEvent(clazz == null ? "":clazz.getName(),type);
             }
         });
@@ -316,9 +315,9 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                 secondIndex = position;
 
                 ShopClazz clazz = secondClazzAdapter.getClazz(secondIndex);
-                int type = sortType == ActivityNavigator.TARGET_LIVE ? 1 :
-                        (sortType == ActivityNavigator.TARGET_MAIN ? 2 :
-                                sortType == ActivityNavigator.TARGET_HISTORY ? 3 : 1);
+                int type = sourceType == ActivityNavigator.TARGET_LIVE ? 1 :
+                        (sourceType == ActivityNavigator.TARGET_MAIN ? 2 :
+                                sourceType == ActivityNavigator.TARGET_HISTORY ? 3 : 1);
                 Log.i(StringDecryptor.decrypt(""), StringDecryptor.decrypt("") + secondIndex);
                 EventReporter.reportCartEvent(clazz == null ? "":clazz.getName(),type);
 
@@ -607,9 +606,9 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                 firstFocusView.requestFocus();
             }
             // 测量一级分类布局宽度，右侧布局随之平移
-            int measuredWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int measuredHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            firstClazzLayout.measure(measuredWidth, measuredHeight);
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            firstClazzLayout.measure(widthMeasureSpec, heightMeasureSpec);
 
             int width = firstClazzLayout.getMeasuredWidth();
 
@@ -683,7 +682,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
         final ShopClazz clazz = secondClazzAdapter.getClazz(index);
 
         if (clazz == null || !clazz.hasGoodList()) {
-            goodAdapter.setGoods((List<ShopGood>) null);
+            goodAdapter.setGoods(null);
         } else {
             goodList.post(new Runnable() {
                 @Override
@@ -745,7 +744,7 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (sortType == ActivityNavigator.TARGET_MAIN) {
+        if (sourceType == ActivityNavigator.TARGET_MAIN) {
             //返回首页
             ActivityNavigator.openMain(this, "", ActivityNavigator.TARGET_VIDEO);
         }
@@ -772,11 +771,11 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                     allSortButton.setSelected(false);
                     priceUpButton.setSelected(true);
 
-                    ShopClazz clazz1 = firstClazzAdapter.getClazz(firstIndex);
-                    ShopClazz clazz2 = secondClazzAdapter.getClazz(secondIndex);
+                    ShopClazz firstClazz = firstClazzAdapter.getClazz(firstIndex);
+                    ShopClazz secClazz = secondClazzAdapter.getClazz(secondIndex);
 
                     //..排序
-                    EventReporter.reportTypedEvent(clazz1 == null ? "":clazz1.getName(),clazz2 == null ? "":clazz2.getName(),1);
+                    EventReporter.reportTypedEvent(firstClazz == null ? "":firstClazz.getName(),secClazz == null ? "":secClazz.getName(),1);
 
                     goodAdapter.applyFilterAndSort(true, filterData != null,
                             true, filterData);
@@ -794,10 +793,10 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                     allSortButton.setSelected(false);
                     priceDownButton.setSelected(true);
 
-                    ShopClazz clazz1 = firstClazzAdapter.getClazz(firstIndex);
-                    ShopClazz clazz2 = secondClazzAdapter.getClazz(secondIndex);
+                    ShopClazz firstClazz = firstClazzAdapter.getClazz(firstIndex);
+                    ShopClazz secClazz = secondClazzAdapter.getClazz(secondIndex);
 
-                    EventReporter.reportTypedEvent(clazz1 == null ? "":clazz1.getName(),clazz2 == null ? "":clazz2.getName(),2);
+                    EventReporter.reportTypedEvent(firstClazz == null ? "":firstClazz.getName(),secClazz == null ? "":secClazz.getName(),2);
 
                     goodAdapter.applyFilterAndSort(true, filterData != null,
                             false, filterData);
@@ -812,10 +811,10 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
                     priceDownButton.setSelected(false);
 
                     allSortButton.setSelected(true);
-                    ShopClazz clazz1 = firstClazzAdapter.getClazz(firstIndex);
-                    ShopClazz clazz2 = secondClazzAdapter.getClazz(secondIndex);
+                    ShopClazz firstClazz = firstClazzAdapter.getClazz(firstIndex);
+                    ShopClazz secClazz = secondClazzAdapter.getClazz(secondIndex);
 
-                    EventReporter.reportTypedEvent(clazz1 == null ? "":clazz1.getName(),clazz2 == null ? "":clazz2.getName(),3);
+                    EventReporter.reportTypedEvent(firstClazz == null ? "":firstClazz.getName(),secClazz == null ? "":secClazz.getName(),3);
 
 
 

@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity
 	private TextView liveButton, goodButton, historyButton, favButton;
 	private ViewPager viewPager;
 	private MainTagAdapter tagAdapter;
-	private int playMode;
+	private int sourceType;
 	private boolean pendingCategorySync = false;
 	private View focusTarget = null;
 	private ExitPopup exitDialog;
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity
 	}
 
 	/**
-	 * Read the pending tag and play mode from the intent, reload data and restore focus
+	 * Read the pending tag and source type from the intent, reload data and restore focus
 	 */
 	public void handleIntent(Intent intent) {
 		try {
@@ -163,9 +163,9 @@ public class MainActivity extends BaseActivity
 				String fromKey = intent.getStringExtra(StringDecryptor.decrypt(""));
 				if (!TextUtils.isEmpty(fromKey)) {
 					try {
-						playMode = (int) ActivityNavigator.takeExtra(fromKey);
+						sourceType = (int) ActivityNavigator.takeExtra(fromKey);
 					} catch (Exception e) {
-						playMode = ActivityNavigator.TARGET_VIDEO;
+						sourceType = ActivityNavigator.TARGET_VIDEO;
 						e.printStackTrace();
 					}
 				}
@@ -219,12 +219,12 @@ public class MainActivity extends BaseActivity
 		MainDataClazz item = tagAdapter.getItem(
 				viewPager.getCurrentItem());
 
-		if (playMode == ActivityNavigator.TARGET_VIDEO) {
+		if (sourceType == ActivityNavigator.TARGET_VIDEO) {
 			EventReporter.reportStateEvent(item == null ? "" : item.getName(), 2);
 		} else {
 			EventReporter.reportStateEvent(item == null ? "" : item.getName(), 1);
 		}
-		playMode = ActivityNavigator.TARGET_VIDEO;
+		sourceType = ActivityNavigator.TARGET_VIDEO;
 	}
 
 	@Override
