@@ -70,14 +70,14 @@ public class ActivityNavigator {
     public static void openSlot(Activity activity, MainDataSlot slot) {
         if (slot != null) {
             int slotType = slot.getSlotType();
-            if (slotType == 1) {//直播
+            if (slotType == MainDataSlot.SLOT_TYPE_LIVE) {//直播
                 String cid = slot.getChannelId();
                 if (!TextUtils.isEmpty(cid)) {
                     openLive(activity, TARGET_LIVE, cid);
                 } else {
                     Logger.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
                 }
-            } else if(slotType == 2) {
+            } else if(slotType == MainDataSlot.SLOT_TYPE_VIDEO) {
                 String goodId = slot.getCommodity_id();
                 if (!TextUtils.isEmpty(goodId)) {
                     ShopGood fullGood = ShopDataCache.getInstance().findGood(goodId);
@@ -89,7 +89,7 @@ public class ActivityNavigator {
                 } else {
                     Logger.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
                 }
-            } else if(slotType == 3) {
+            } else if(slotType == MainDataSlot.SLOT_TYPE_CLAZZ) {
                 String oneClazzId = slot.getFirstClazzId();
                 String twoClazzId = slot.getSecondClazzId();
                 if (!TextUtils.isEmpty(oneClazzId) && !TextUtils.isEmpty(twoClazzId)) {

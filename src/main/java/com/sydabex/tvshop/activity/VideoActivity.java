@@ -27,6 +27,8 @@ import com.qualeria.base.cache.FavoriteCache;
 import com.qualeria.base.stats.EventReporter;
 import com.qualeria.base.stats.WeakHandler;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 /**
  * 视频播放页
  */
@@ -549,8 +551,9 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
         if (!start) {
             buffering = false;
         }
-        if (what == 701 || what == 3 || what == 702) {
-            if (what == 3 || what == 702) {
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START || what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+                || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 buffering = true;
             } else {
                 buffering = false;

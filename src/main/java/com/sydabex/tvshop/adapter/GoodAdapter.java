@@ -105,7 +105,7 @@ public class GoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
             // detailLayout is set in both branches, so a recycled row never keeps another item's
             // details.
-            if(x.getType() ==2){
+            if(x.getType() == ShopGood.TYPE_HAS_DETAIL){
                 nameView.setText(x.getName());
                 // Concatenating with an empty string passes a String. A bare int would select
                 // setText(int), which reads the value as a resource id.

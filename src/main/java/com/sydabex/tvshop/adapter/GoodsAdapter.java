@@ -261,7 +261,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         public void bind(ShopGood good) {
             // Only type 2 shows name and price; the image loads for every type.
-            if (good.getType() == 2) {
+            if (good.getType() == ShopGood.TYPE_HAS_DETAIL) {
                 nameView.setText(good.getName());
                 priceView.setText("" + good.getPrice());
                 detailLayout.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             position = index;
 
             // Only type 2 goods show a name and price. Other types show just the image.
-            if (good.getType() == 2) {
+            if (good.getType() == ShopGood.TYPE_HAS_DETAIL) {
                 nameView.setText(good.getName());
                 // Concatenating with an empty string turns the price into text.
                 priceView.setText("" + good.getPrice());

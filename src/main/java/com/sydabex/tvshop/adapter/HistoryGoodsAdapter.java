@@ -253,7 +253,7 @@ public class HistoryGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 delTipView.setVisibility(View.GONE);
             }
-            if (good.getType() == 2) {
+            if (good.getType() == ShopGood.TYPE_HAS_DETAIL) {
                 nameView.setText(good.getName());
                 priceView.setText("" + good.getPrice());
                 detailLayout.setVisibility(View.VISIBLE);

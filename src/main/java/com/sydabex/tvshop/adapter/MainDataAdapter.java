@@ -74,7 +74,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
 
         MainDataSlot slot = getSlot(index);
-        if (slot == null || slot.getSlotType() != 2) return;
+        if (slot == null || slot.getSlotType() != MainDataSlot.SLOT_TYPE_VIDEO) return;
 
         RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(childView);
         // Any holder that is not a video holder is a good card, because onCreateViewHolder only
@@ -234,7 +234,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bind(MainDataSlot slot) {
-            if (slot.getType() == 2) {
+            if (slot.getType() == MainDataSlot.TYPE_HAS_DETAIL) {
                 nameView.setText(slot.getName());
                 priceView.setText("" + slot.getCommodity_price());
 

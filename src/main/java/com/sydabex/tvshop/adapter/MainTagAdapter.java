@@ -206,7 +206,7 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             // setBackground exists from API 16. Older levels use
                             // setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT > 15)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 view.setBackground(d);
                             else
                                 view.setBackgroundDrawable(d);
@@ -267,7 +267,7 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Item type 2 maps to holder viewType 1, the image tile. Any other type maps to
             // viewType 2, the text tag.
-            if(item.getType() ==2){
+            if(item.getType() == MainDataClazz.TYPE_MAIN_TAG_IMAGE){
                 viewType =1;
                 // The tag must be set before setStateBackground so its posted check sees the
                 // current kind.
@@ -291,7 +291,7 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 nameView.setVisibility(View.VISIBLE);
                 nameView.setText(item.getName());
 
-                if (Build.VERSION.SDK_INT > 15)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     bgView.setBackgroundResource(R.drawable.drawable_focus_white);
 
                 ViewGroup.LayoutParams lps = itemView.getLayoutParams();

@@ -109,7 +109,7 @@ public class MainDataLoader implements ResultCallback {
                             mainDataClazz.setImg(clazz.getImg());
                             mainDataClazz.setImg1(clazz.getImg1());
                             mainDataClazz.setImg2(clazz.getImg2());
-                            if (mainDataClazz.getType() == 2) {
+                            if (mainDataClazz.getType() == MainDataClazz.TYPE_MAIN_TAG_IMAGE) {
                                 //预加载三张显示图片
                                 if (ImageLoader.getInstance().loadBitmap(clazz.getImg()) == null) {
                                     notifyLoadFailed(StringDecryptor.decrypt(""));
