@@ -108,8 +108,8 @@ public class ActivityNavigator {
      */
     public static void openFavorites(Context context) {
         if (context != null) {
-            Intent mainIntent = new Intent(context, FavActivity.class);
-            context.startActivity(mainIntent);
+            Intent favIntent = new Intent(context, FavActivity.class);
+            context.startActivity(favIntent);
         }
     }
 

@@ -19,9 +19,9 @@ public class NetActivity extends BaseActivity {
 	private void registerNetworkReceiver() {
 		try {
 			this.receiver = new NetworkChangeReceiver();
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction(StringDecryptor.decrypt(""));
-			registerReceiver(this.receiver, localIntentFilter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(StringDecryptor.decrypt(""));
+			registerReceiver(this.receiver, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -66,7 +66,7 @@ public class NetActivity extends BaseActivity {
 	 */
 	private class NetworkChangeReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			NetActivity.this.onNetworkStateChanged(NetworkChecker.isConnected(getApplicationContext()));
 		}
 	}

@@ -130,13 +130,13 @@ public class ChannelAdapter extends BaseAdapter {
             layout= view.findViewById(R.id.layoutName);
         }
 
-        public void bind(LiveChannel x,int position){
+        public void bind(LiveChannel channel,int position){
             this.position = position;
-            nameView.setText(x.getName());
+            nameView.setText(channel.getName());
 
             // The current channel is matched by id against the popup's static selectedChannel. It
             // is disabled only while the list is unfocused.
-            if(ChannelListPopup.selectedChannel!=null&&ChannelListPopup.selectedChannel.getId().equals(x.getId()) ){
+            if(ChannelListPopup.selectedChannel!=null&&ChannelListPopup.selectedChannel.getId().equals(channel.getId()) ){
                 if(focused){
                     layout.setEnabled(true);
                     nameView.setEnabled(true);

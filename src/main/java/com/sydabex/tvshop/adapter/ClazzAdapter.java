@@ -62,11 +62,11 @@ public class ClazzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             return;
         int count = recyclerView.getChildCount();
         for(int i=0;i<count;i++) {
-            View overlayView = recyclerView.getChildAt(i);
-            if (null == overlayView ) continue;
+            View childView = recyclerView.getChildAt(i);
+            if (null == childView ) continue;
 
             // findContainingViewHolder maps each attached child to its holder.
-            ClazzViewHolder holder = (ClazzViewHolder) recyclerView.findContainingViewHolder(overlayView);
+            ClazzViewHolder holder = (ClazzViewHolder) recyclerView.findContainingViewHolder(childView);
             if (null != holder)
             holder.nameView.setTextColor(focused?focusedColors:normalColors);
         }
@@ -80,8 +80,8 @@ public class ClazzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof ClazzViewHolder){
-            ShopClazz de = clazzes.get(position);
-            ((ClazzViewHolder)holder).bind(de,position);
+            ShopClazz clazz = clazzes.get(position);
+            ((ClazzViewHolder)holder).bind(clazz,position);
         }
     }
 
@@ -113,9 +113,9 @@ public class ClazzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             rootView.setOnFocusChangeListener(this);
         }
 
-        public void bind(ShopClazz x,int position){
+        public void bind(ShopClazz clazz,int position){
             this.position = position;
-            nameView.setText(x.getName());
+            nameView.setText(clazz.getName());
 
             if(!colorsReady){
                 colorsReady = true;
@@ -128,9 +128,9 @@ public class ClazzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         }
 
         @Override
-        public void onFocusChange(View view, boolean b){
+        public void onFocusChange(View view, boolean hasFocus){
             // Only gaining focus is reported, with the position from the last bind.
-            if(b&&null!= onItemSelectListener)
+            if(hasFocus&&null!= onItemSelectListener)
                 onItemSelectListener.onItemSelect(position,itemView);
         }
     }

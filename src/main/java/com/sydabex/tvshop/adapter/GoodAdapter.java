@@ -63,8 +63,8 @@ public class GoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof GoodViewHolder){
-            ShopGood de = goods.get(position);
-            ((GoodViewHolder)holder).bind(de,position);
+            ShopGood good = goods.get(position);
+            ((GoodViewHolder)holder).bind(good,position);
         }
     }
 
@@ -100,22 +100,22 @@ public class GoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             rootView.setOnClickListener(this);
         }
 
-        public void bind(ShopGood x,int position){
+        public void bind(ShopGood good,int position){
             this.position = position;
 
             // detailLayout is set in both branches, so a recycled row never keeps another item's
             // details.
-            if(x.getType() == ShopGood.TYPE_HAS_DETAIL){
-                nameView.setText(x.getName());
+            if(good.getType() == ShopGood.TYPE_HAS_DETAIL){
+                nameView.setText(good.getName());
                 // Concatenating with an empty string passes a String. A bare int would select
                 // setText(int), which reads the value as a resource id.
-                priceView.setText(x.getPrice()+"");
+                priceView.setText(good.getPrice()+"");
                 detailLayout.setVisibility(View.VISIBLE);
             }else {
                 detailLayout.setVisibility(View.GONE);
             }
             // The image loads for every item type.
-            ImageLoader.getInstance().display(imageView,x.getImageUrl());
+            ImageLoader.getInstance().display(imageView,good.getImageUrl());
         }
 
         @Override
@@ -125,10 +125,10 @@ public class GoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Gaining focus notifies the listener first, then zooms and shows the focus frame,
             // shadow and icon. Losing focus reverses all of it.
-            if(b) {
+            if(hasFocus) {
                 if(null!= onItemSelectListener)
                     onItemSelectListener.onItemSelect(position,itemView);
                 nameView.setSelected(true);

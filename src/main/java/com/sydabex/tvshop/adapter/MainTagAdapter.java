@@ -88,26 +88,26 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int count = recyclerView.getChildCount();
         for(int i=0;i<count;i++) {
 
-            View overlayView = recyclerView.getChildAt(i);
-            if(null==overlayView)
+            View childView = recyclerView.getChildAt(i);
+            if(null==childView)
                 continue;
 
             if(focused){
 
-                MainTagAdapter.TagViewHolder holder = (MainTagAdapter.TagViewHolder) recyclerView.getChildViewHolder(overlayView);
+                MainTagAdapter.TagViewHolder holder = (MainTagAdapter.TagViewHolder) recyclerView.getChildViewHolder(childView);
                 if(null==holder)
                     continue;
 
-                if(overlayView==selectedView) {
+                if(childView==selectedView) {
                     continue;
                 }
                 holder.nameView.setTextColor(ContextCompat.getColor(recyclerView.getContext(),R.color.white));
             }else{
-                MainTagAdapter.TagViewHolder holder = (MainTagAdapter.TagViewHolder) recyclerView.getChildViewHolder(overlayView);
+                MainTagAdapter.TagViewHolder holder = (MainTagAdapter.TagViewHolder) recyclerView.getChildViewHolder(childView);
                 if(null==holder)
                     continue;
 
-                if(overlayView==selectedView) {
+                if(childView==selectedView) {
                     // Only text tags (holder viewType 2) show the index marker. Image tiles never
                     // do.
                     if(holder.viewType==2)
@@ -181,15 +181,15 @@ public class MainTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Loads the three bitmaps on the shared pool, then builds the drawable on the UI thread
      * through view.post.
      */
-    private void setStateBackground(final View view, final String url, final String url1, final String url2){
+    private void setStateBackground(final View view, final String normalUrl, final String focusUrl, final String selectedUrl){
         final Object load = new Object();
         view.setTag(R.id.rootView, load);
         BaseApplication.getCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap normal = loadBitmap(url);
-                final Bitmap focus = loadBitmap(url1);
-                final Bitmap selected = loadBitmap(url2);
+                final Bitmap normal = loadBitmap(normalUrl);
+                final Bitmap focus = loadBitmap(focusUrl);
+                final Bitmap selected = loadBitmap(selectedUrl);
                 view.post(new Runnable() {
                     @Override
                     public void run() {

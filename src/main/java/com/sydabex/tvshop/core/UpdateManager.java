@@ -55,7 +55,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void onError(int i, String requestUrl) {
+            public void onError(int code, String data) {
 
             }
         });

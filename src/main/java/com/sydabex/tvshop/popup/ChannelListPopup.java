@@ -85,9 +85,9 @@ public class ChannelListPopup extends DelayDismissPopup implements View.OnFocusC
 
     }
 
-    private void postChannelSwitch(int type, LiveChannel goodsData) {
-        if (goodsData != null) {
-            EventBus.getDefault().post(new ListSwitchEvent(type, goodsData));
+    private void postChannelSwitch(int type, LiveChannel channel) {
+        if (channel != null) {
+            EventBus.getDefault().post(new ListSwitchEvent(type, channel));
         }
     }
 
@@ -132,21 +132,21 @@ public class ChannelListPopup extends DelayDismissPopup implements View.OnFocusC
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         //频道分类列表获得或者失去焦点
         if (clazzList == view) {
             suppressSelect = false;
             //清空选择
 
             clazzAdapter.clearSelection();
-            clazzAdapter.updateFocus(clazzList, clazzList.getSelectedView(), b);
+            clazzAdapter.updateFocus(clazzList, clazzList.getSelectedView(), hasFocus);
         } else if (channelList == view) {
-            channelAdapter.updateFocus(channelList, channelList.getSelectedView(), b);
+            channelAdapter.updateFocus(channelList, channelList.getSelectedView(), hasFocus);
         }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         if (adapterView != channelList) {
             return;
         }
@@ -161,7 +161,7 @@ public class ChannelListPopup extends DelayDismissPopup implements View.OnFocusC
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         showDelayed(timeoutMs);
         if (adapterView == clazzList) {
             if (suppressSelect == true) {
@@ -171,9 +171,9 @@ public class ChannelListPopup extends DelayDismissPopup implements View.OnFocusC
             if (clazzes == null || clazzes.isEmpty()) {
                 return;
             }
-            selectedClazz = clazzes.get(i);
+            selectedClazz = clazzes.get(position);
             //频道分类列表选择
-            loadChannels(i);
+            loadChannels(position);
             //统计当前频道分类
             reportSelectedClazz();
         }

@@ -27,14 +27,14 @@ public class GoodsSorter {
                         continue;
                     }
                     String property = filterData.getMatchType();
-                    List<String> filer = filterData.getmFilterTag();
+                    List<String> filterTags = filterData.getmFilterTag();
                     for (int i = 0; i < goods.size(); i++) {
                         ShopGood goodData = goods.get(i);
                         if (goodData == null) {
                             continue;
                         }
                         String value = goodData.getJsonObj().getString(property);
-                        if (!filer.contains(value)) {
+                        if (!filterTags.contains(value)) {
                             goods.remove(i);
                             i--;
                         }
@@ -52,10 +52,10 @@ public class GoodsSorter {
     public static void sortByPriceAsc(List<ShopGood> list) {
         Collections.sort(list, new Comparator<ShopGood>() {
             @Override
-            public int compare(ShopGood goodData, ShopGood t1) {
-                if (goodData.getPrice() > t1.getPrice()) {
+            public int compare(ShopGood first, ShopGood second) {
+                if (first.getPrice() > second.getPrice()) {
                     return 1;
-                } else if (goodData.getPrice() == t1.getPrice()) {
+                } else if (first.getPrice() == second.getPrice()) {
                     return 0;
                 } else {
                     return -1;
@@ -68,10 +68,10 @@ public class GoodsSorter {
     public static void sortByPriceDesc(List<ShopGood> list) {
         Collections.sort(list, new Comparator<ShopGood>() {
             @Override
-            public int compare(ShopGood goodData, ShopGood t1) {
-                if (goodData.getPrice() < t1.getPrice()) {
+            public int compare(ShopGood first, ShopGood second) {
+                if (first.getPrice() < second.getPrice()) {
                     return 1;
-                } else if (goodData.getPrice() == t1.getPrice()) {
+                } else if (first.getPrice() == second.getPrice()) {
                     return 0;
                 } else {
                     return -1;
