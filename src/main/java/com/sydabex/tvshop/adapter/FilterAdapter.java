@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of names that toggle between selected and not selected; selection lives in FilterItem2 so
- * it survives rebinding.
+ * List of names that toggle between selected and not selected; selection lives in SelectableName
+ * so it survives rebinding.
  */
 public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private OnItemClick itemClickListener;
     private OnItemSelectListener itemSelectListener;
-    private List<FilterItem2> items = new ArrayList<>();
+    private List<SelectableName> items = new ArrayList<>();
 
     /**
      * Names come back in list order; an empty list means nothing is selected.
@@ -32,7 +32,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (items == null || items.isEmpty()) {
             return list;
         }
-        for (FilterItem2 item : items) {
+        for (SelectableName item : items) {
             if (item != null && item.selected) {
                 list.add(item.name);
             }
@@ -60,7 +60,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (TextUtils.isEmpty(name)) {
                     continue;
                 }
-                items.add(new FilterItem2(false, name));
+                items.add(new SelectableName(false, name));
             }
         }
         notifyDataSetChanged();
@@ -74,7 +74,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FilterViewHolder) {
-            FilterItem2 item = items.get(position);
+            SelectableName item = items.get(position);
             FilterViewHolder viewHolder = (FilterViewHolder) holder;
             viewHolder.bind(position, item);
         }
@@ -87,11 +87,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return holder;
     }
 
-    class FilterItem2 {
+    class SelectableName {
         boolean selected;
         String name;
 
-        public FilterItem2(boolean selected, String name) {
+        public SelectableName(boolean selected, String name) {
             this.selected = selected;
             this.name = name;
         }
@@ -100,7 +100,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
 
         View rootView;
-        FilterItem2 item;
+        SelectableName item;
         int position;
         TextView nameView;
 
@@ -115,7 +115,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         /**
          * Keeps item and position so onClick can change the bound item's state.
          */
-        public void bind(int position, FilterItem2 item) {
+        public void bind(int position, SelectableName item) {
             this.item = item;
             this.position = position;
             nameView.setText(item.name);
