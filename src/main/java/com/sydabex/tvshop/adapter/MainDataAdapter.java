@@ -28,12 +28,12 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final TvRecyclerView tvRecyclerView;
 
     /**
-     * Only the most recently created video holder is kept, and setEditing drives playback through
+     * Only the most recently created video holder is kept, and setPaused drives playback through
      * that holder alone.
      */
     private VideoViewHolder videoViewHolder;
 
-    private boolean editing = false;
+    private boolean paused = false;
 
     private final List<MainDataSlot> slots = new ArrayList<>();
 
@@ -99,21 +99,21 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Entering editing releases the video; leaving editing starts playback again.
+     * Pausing releases the video; unpausing starts playback again.
      */
-    public void setEditing(boolean flag) {
-        editing = flag;
-        if (editing && videoViewHolder != null) {
+    public void setPaused(boolean flag) {
+        paused = flag;
+        if (paused && videoViewHolder != null) {
             videoViewHolder.resetVideo();
         }
 
-        if (!editing && videoViewHolder != null) {
+        if (!paused && videoViewHolder != null) {
             videoViewHolder.playVideo();
         }
     }
 
-    public boolean isEditing() {
-        return editing;
+    public boolean isPaused() {
+        return paused;
     }
 
     public void hideFocusOverlay(RecyclerView recyclerView, View childView) {
@@ -274,9 +274,9 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void playVideo() {
-            // Skipped while editing or while already playing, so repeated calls do not restart the
+            // Skipped while paused or while already playing, so repeated calls do not restart the
             // stream.
-            if(isEditing () || videoView.isPlaying ()){
+            if(isPaused () || videoView.isPlaying ()){
                 return;
             }
 

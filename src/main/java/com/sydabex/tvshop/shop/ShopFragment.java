@@ -117,7 +117,7 @@ public class ShopFragment extends Fragment implements TvRecyclerView.OnItemListe
 		super.onStart();
 		if (adapter != null) {
 			if (getUserVisibleHint()) {
-				adapter.setEditing(false);
+				adapter.setPaused(false);
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public class ShopFragment extends Fragment implements TvRecyclerView.OnItemListe
 				@Override
 				public void run() {
 					if (getUserVisibleHint()) {
-						adapter.setEditing(false);
+						adapter.setPaused(false);
 					} else {
 						pauseAdapter();
 					}
@@ -220,7 +220,7 @@ public class ShopFragment extends Fragment implements TvRecyclerView.OnItemListe
 			recyclerView.post(new Runnable() {
 				@Override
 				public void run() {
-					adapter.setEditing(true);
+					adapter.setPaused(true);
 				}
 			});
 		}
@@ -241,7 +241,7 @@ public class ShopFragment extends Fragment implements TvRecyclerView.OnItemListe
 	public void onStop() {
 		super.onStop();
 		if (adapter != null) {
-			adapter.setEditing(true);
+			adapter.setPaused(true);
 		}
 	}
 
