@@ -198,7 +198,7 @@ public class FavActivity extends BaseActivity
         filterDirty = true;
         filterDataCache = null;
         if (list == null || list.isEmpty()) {
-            adapter.setGoods((List<ShopGood>) null);
+            adapter.setGoods(null);
         } else {
             goods.addAll(list);
             adapter.setGoods(goods);

@@ -194,12 +194,11 @@ public class MainActivity extends BaseActivity
 						}
 					} else {
 						tagList.scrollToPosition(position);
-						final int shown = position;
 						tagList.post(new Runnable() {
 							@Override
 							public void run() {
 								// laid out by now: the child at the tag's adapter position
-								View view = tagList.getLayoutManager().findViewByPosition(shown);
+								View view = tagList.getLayoutManager().findViewByPosition(position);
 								if (view != null) {
 									view.requestFocus();
 								}
