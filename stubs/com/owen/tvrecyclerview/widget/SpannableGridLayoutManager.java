@@ -19,7 +19,10 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
 
     private final int orientation;
     private final int spanCount;
-    /** Cell width and height set by setCellWidth() and setCellHeight(); 0 means worked out from the view's size. */
+    /**
+     * Cell width and height set by setCellWidth() and setCellHeight(); 0 means worked out from the
+     * view's size.
+     */
     private int cellWidth;
     private int cellHeight;
     private int scrollOffset;
@@ -216,7 +219,10 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager {
         return moved;
     }
 
-    /** Layout params of an item: it covers `acrossSpan` lanes across the scroll direction, `alongSpan` cells along it. */
+    /**
+     * Layout params of an item: it covers `acrossSpan` lanes across the scroll direction,
+     * `alongSpan` cells along it.
+     */
     public static class LayoutParams extends RecyclerView.LayoutParams {
         public int acrossSpan = 1;
         public int alongSpan = 1;
