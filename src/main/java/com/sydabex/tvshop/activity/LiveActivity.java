@@ -34,7 +34,7 @@ public class LiveActivity extends NetActivity {
 	private ShopAdView adView;
 	private NetTipView tipView;
 	private ChannelListPopup overlay;
-	private View rootView4;
+	private View rootView;
 	private ChannelSwitcher switcher;
 
 	private int sourceType;
@@ -51,21 +51,21 @@ public class LiveActivity extends NetActivity {
 			return;
 		}
 		if (intent.hasExtra(StringDecryptor.decrypt(""))) {
-			String sourceStr = intent.getStringExtra(StringDecryptor.decrypt(""));
+			String fromKey = intent.getStringExtra(StringDecryptor.decrypt(""));
 			try {
-				sourceType = (Integer) ActivityNavigator.takeExtra(sourceStr);
+				sourceType = (Integer) ActivityNavigator.takeExtra(fromKey);
 			} catch (Exception e) {
 				sourceType = ActivityNavigator.TARGET_VIDEO;
 				e.printStackTrace();
 			}
 		}
 		if (intent.hasExtra(StringDecryptor.decrypt(""))) {
-			String id = intent.getStringExtra(StringDecryptor.decrypt(""));
-			sourceId = (String) ActivityNavigator.takeExtra(id);
+			String idKey = intent.getStringExtra(StringDecryptor.decrypt(""));
+			sourceId = (String) ActivityNavigator.takeExtra(idKey);
 		}
 	}
 
-	private void onResume2() {
+	private void applyMode() {
 		if (mode == modeActive) {
 			tipView.hide();
 			boolean playback = player.playCurrentChannel();
@@ -91,7 +91,7 @@ public class LiveActivity extends NetActivity {
 
 	private void initViews() {
 		PpCoreLauncher.launch(this);
-		rootView4 = findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 		videoView = (VideoView) findViewById(R.id.videoView);
 		adView = (ShopAdView) findViewById(R.id.shopAdView);
 		tipView = (NetTipView) findViewById(R.id.netTipView);
@@ -99,7 +99,7 @@ public class LiveActivity extends NetActivity {
 		player.setVideoView(videoView);
 
 		switcher = new ChannelSwitcher();
-		setRootView(rootView4);
+		setRootView(rootView);
 		tipView.setmOnNetListener(new NetTipView.NetTipListener() {
 			@Override
 			public void onRetry() {
@@ -118,22 +118,22 @@ public class LiveActivity extends NetActivity {
 		if (connected) {
 			if (mode != modeActive) {
 				mode = modeActive;
-				onResume2();
+				applyMode();
 			}
 		} else {
 			if (mode != modeInactive) {
 				mode = modeInactive;
-				onResume2();
+				applyMode();
 			}
 		}
 	}
 
-	public void onBack2() {
+	public void showChannelList() {
 		if (switcher == null) {
 			return;
 		}
 		if (overlay == null) {
-			overlay = new ChannelListPopup((ViewGroup) rootView4);
+			overlay = new ChannelListPopup((ViewGroup) rootView);
 		}
 		int[] position = switcher.getChannelPosition();
 		if (null != position) {
@@ -160,7 +160,7 @@ public class LiveActivity extends NetActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && (KeyEvent.KEYCODE_DPAD_CENTER == keyCode || KeyEvent.KEYCODE_ENTER == keyCode)) {
-			onBack2();
+			showChannelList();
 			return true;
 		} else if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_DPAD_UP == keyCode) {
 			if (null != switcher) {
@@ -191,11 +191,11 @@ public class LiveActivity extends NetActivity {
 		if (NetworkChecker.isNetworkAvailable(this)) {
 			if (mode != modeActive) {
 				mode = modeActive;
-				onResume2();
+				applyMode();
 			}
 		} else {
 			mode = modeInactive;
-			onResume2();
+			applyMode();
 		}
 	}
 

@@ -45,13 +45,13 @@ public class MainActivity extends BaseActivity
 		TvRecyclerView.KeyNavListener,
 		OnItemSelectListener {
 
-	private View rootView6;
+	private View rootView;
 	private View selectedTagView = null;
 	private TvRecyclerView tagList;
 	private TextView liveButton, goodButton, historyButton, favButton;
 	private ViewPager viewPager;
 	private MainTagAdapter tagAdapter;
-	private int playMode;
+	private int sourceType;
 	private boolean pendingCategorySync = false;
 	private View focusTarget = null;
 	private ExitPopup exitDialog;
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity
 
 	// Find views and wire listeners, tag list and view pager
 	private void initViews() {
-		rootView6 = findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 
 		tagList = (TvRecyclerView) findViewById(R.id.lvTag);
 		goodButton = (TextView) findViewById(R.id.btnGood);
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity
 		viewPager.addOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);
 
-		setRootView(rootView6);
+		setRootView(rootView);
 
 		handleIntent(getIntent());
 	}
@@ -138,21 +138,21 @@ public class MainActivity extends BaseActivity
 	 */
 	private void showExitDialog() {
 		if (exitDialog == null) {
-			exitDialog = new ExitPopup((ViewGroup) rootView6);
+			exitDialog = new ExitPopup((ViewGroup) rootView);
 			exitDialog.setListener(this);
 		}
 		exitDialog.showAtAnchor();
 	}
 
 	/**
-	 * Read the pending tag and play mode from the intent, reload data and restore focus
+	 * Read the pending tag and source type from the intent, reload data and restore focus
 	 */
 	public void handleIntent(Intent intent) {
 		try {
 			if (intent.hasExtra(StringDecryptor.decrypt(""))) {
-				String mm = intent.getStringExtra(StringDecryptor.decrypt(""));
-				if (!TextUtils.isEmpty(mm)) {
-					String tag = (String) ActivityNavigator.takeExtra(mm);
+				String tagKey = intent.getStringExtra(StringDecryptor.decrypt(""));
+				if (!TextUtils.isEmpty(tagKey)) {
+					String tag = (String) ActivityNavigator.takeExtra(tagKey);
 					if (!TextUtils.isEmpty(tag)) {
 						pendingTag = tag;
 					}
@@ -160,12 +160,12 @@ public class MainActivity extends BaseActivity
 			}
 
 			if (intent.hasExtra(StringDecryptor.decrypt(""))) {
-				String m = intent.getStringExtra(StringDecryptor.decrypt(""));
-				if (!TextUtils.isEmpty(m)) {
+				String fromKey = intent.getStringExtra(StringDecryptor.decrypt(""));
+				if (!TextUtils.isEmpty(fromKey)) {
 					try {
-						playMode = (int) ActivityNavigator.takeExtra(m);
+						sourceType = (int) ActivityNavigator.takeExtra(fromKey);
 					} catch (Exception e) {
-						playMode = ActivityNavigator.TARGET_VIDEO;
+						sourceType = ActivityNavigator.TARGET_VIDEO;
 						e.printStackTrace();
 					}
 				}
@@ -194,12 +194,11 @@ public class MainActivity extends BaseActivity
 						}
 					} else {
 						tagList.scrollToPosition(position);
-						final int shown = position;
 						tagList.post(new Runnable() {
 							@Override
 							public void run() {
 								// laid out by now: the child at the tag's adapter position
-								View view = tagList.getLayoutManager().findViewByPosition(shown);
+								View view = tagList.getLayoutManager().findViewByPosition(position);
 								if (view != null) {
 									view.requestFocus();
 								}
@@ -219,12 +218,12 @@ public class MainActivity extends BaseActivity
 		MainDataClazz item = tagAdapter.getItem(
 				viewPager.getCurrentItem());
 
-		if (playMode == ActivityNavigator.TARGET_VIDEO) {
+		if (sourceType == ActivityNavigator.TARGET_VIDEO) {
 			EventReporter.reportStateEvent(item == null ? "" : item.getName(), 2);
 		} else {
 			EventReporter.reportStateEvent(item == null ? "" : item.getName(), 1);
 		}
-		playMode = ActivityNavigator.TARGET_VIDEO;
+		sourceType = ActivityNavigator.TARGET_VIDEO;
 	}
 
 	@Override

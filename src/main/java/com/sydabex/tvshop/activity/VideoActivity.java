@@ -27,6 +27,8 @@ import com.qualeria.base.cache.FavoriteCache;
 import com.qualeria.base.stats.EventReporter;
 import com.qualeria.base.stats.WeakHandler;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 /**
  * 视频播放页
  */
@@ -35,7 +37,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
         VideoView.PlayerListener {
 
     //Views
-    private View rootView7;
+    private View rootView;
     private VideoView videoView;
     private VideoLoadingView loadingView;
     private VideoErrorView errorView;
@@ -155,7 +157,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     private void initViews() {
-        rootView7 = findViewById(R.id.rootView);
+        rootView = findViewById(R.id.rootView);
         videoView = (VideoView) findViewById(R.id.videoView);
         loadingView = (VideoLoadingView) findViewById(R.id.layoutLoading);
         errorView = (VideoErrorView) findViewById(R.id.layoutError);
@@ -163,7 +165,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
         endView = (VideoEndView) findViewById(R.id.layoutVideoEndView);
         netTipView = (NetTipView) findViewById(R.id.netTipView);
         adView = (ShopAdView) findViewById(R.id.shopAdView);
-        setRootView(rootView7);
+        setRootView(rootView);
         endView.setOnEndViewClick(this);
 
         shiftView.setOnClickListener(this);
@@ -459,7 +461,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     public void showPopup() {
         if (!stopped) {
             if (popup == null) {
-                popup = new VideoMenuPopup((ViewGroup) rootView7);
+                popup = new VideoMenuPopup((ViewGroup) rootView);
             }
             if (popup != null && popup.isShowing()) {
                 return;
@@ -479,7 +481,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
                         endView.setFavorite(newState);
                     }
                 });
-                rootView7.post(new Runnable() {
+                rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!stopped) {
@@ -549,8 +551,9 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
         if (!start) {
             buffering = false;
         }
-        if (what == 701 || what == 3 || what == 702) {
-            if (what == 3 || what == 702) {
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START || what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+                || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 buffering = true;
             } else {
                 buffering = false;

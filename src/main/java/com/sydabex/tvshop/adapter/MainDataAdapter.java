@@ -28,12 +28,12 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final TvRecyclerView tvRecyclerView;
 
     /**
-     * Only the most recently created video holder is kept, and setEditing drives playback through
+     * Only the most recently created video holder is kept, and setPaused drives playback through
      * that holder alone.
      */
     private VideoViewHolder videoViewHolder;
 
-    private boolean editing = false;
+    private boolean paused = false;
 
     private final List<MainDataSlot> slots = new ArrayList<>();
 
@@ -74,7 +74,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
 
         MainDataSlot slot = getSlot(index);
-        if (slot == null || slot.getSlotType() != 2) return;
+        if (slot == null || slot.getSlotType() != MainDataSlot.SLOT_TYPE_VIDEO) return;
 
         RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(childView);
         // Any holder that is not a video holder is a good card, because onCreateViewHolder only
@@ -99,21 +99,21 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Entering editing releases the video; leaving editing starts playback again.
+     * Pausing releases the video; unpausing starts playback again.
      */
-    public void setEditing(boolean flag) {
-        editing = flag;
-        if (editing && videoViewHolder != null) {
+    public void setPaused(boolean flag) {
+        paused = flag;
+        if (paused && videoViewHolder != null) {
             videoViewHolder.resetVideo();
         }
 
-        if (!editing && videoViewHolder != null) {
+        if (!paused && videoViewHolder != null) {
             videoViewHolder.playVideo();
         }
     }
 
-    public boolean isEditing() {
-        return editing;
+    public boolean isPaused() {
+        return paused;
     }
 
     public void hideFocusOverlay(RecyclerView recyclerView, View childView) {
@@ -167,7 +167,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((VideoViewHolder) holder).bind(slot);
         }
 
-        SpannableGridLayoutManager.a params = (SpannableGridLayoutManager.a) itemView.getLayoutParams();
+        SpannableGridLayoutManager.LayoutParams params = (SpannableGridLayoutManager.LayoutParams) itemView.getLayoutParams();
 
         // Row and column counts of zero or less fall back to a span of 1.
         int spanRow = 1;
@@ -188,9 +188,9 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Params are set again only when a span changed, since setLayoutParams requests a new
         // layout.
-        if (params.a != acrossSpan || params.b != alongSpan) {
-            params.a = acrossSpan;
-            params.b = alongSpan;
+        if (params.acrossSpan != acrossSpan || params.alongSpan != alongSpan) {
+            params.acrossSpan = acrossSpan;
+            params.alongSpan = alongSpan;
             itemView.setLayoutParams(params);
         }
     }
@@ -234,7 +234,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bind(MainDataSlot slot) {
-            if (slot.getType() == 2) {
+            if (slot.getType() == MainDataSlot.TYPE_HAS_DETAIL) {
                 nameView.setText(slot.getName());
                 priceView.setText("" + slot.getCommodity_price());
 
@@ -274,9 +274,9 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void playVideo() {
-            // Skipped while editing or while already playing, so repeated calls do not restart the
+            // Skipped while paused or while already playing, so repeated calls do not restart the
             // stream.
-            if(isEditing () || videoView.isPlaying ()){
+            if(isPaused () || videoView.isPlaying ()){
                 return;
             }
 
