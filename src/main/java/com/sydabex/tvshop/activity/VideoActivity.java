@@ -355,7 +355,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onError3(int what, int extra) {
+    public void onPlayError(int what, int extra) {
         if (state == STATE_PLAYING) {
             reportPlay(false, StringDecryptor.decrypt(""), "" + what +  StringDecryptor.decrypt("") + extra);
         }
@@ -365,7 +365,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onPrepared3() {
+    public void onPlayPrepared() {
         if (state == STATE_PLAYING) {
             reportPlay(true, "", StringDecryptor.decrypt(""));
             reportGoodView();
@@ -384,7 +384,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onCompletion3() {
+    public void onPlayCompletion() {
         if (!hasError) {
             state = STATE_END;
             updateViews();
@@ -544,7 +544,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onInfo2(int what, boolean start) {
+    public void onPlayInfo(int what, boolean start) {
 
         if (!start) {
             buffering = false;

@@ -175,7 +175,7 @@ public class LivePlayer implements VideoView.PlayerListener, PlayStrategyListene
     }
 
     @Override
-    public void onError3(int what, int extra) {
+    public void onPlayError(int what, int extra) {
         this.switchToSource(4);
     }
 
@@ -191,16 +191,16 @@ public class LivePlayer implements VideoView.PlayerListener, PlayStrategyListene
     }
 
     @Override
-    public void onPrepared3() {
+    public void onPlayPrepared() {
 
     }
 
     @Override
-    public void onInfo2(int what, boolean isFrist) {
+    public void onPlayInfo(int what, boolean playing) {
     }
 
     @Override
-    public void onCompletion3() {
+    public void onPlayCompletion() {
     }
 
     public void setVideoView(VideoView videoView) {

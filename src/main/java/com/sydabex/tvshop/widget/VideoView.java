@@ -223,7 +223,7 @@ public class VideoView extends SurfaceView
     @Override
     public void onCompletion(IMediaPlayer mp) {
         if (listener != null) {
-            listener.onCompletion3();
+            listener.onPlayCompletion();
         }
     }
 
@@ -231,7 +231,7 @@ public class VideoView extends SurfaceView
     public boolean onError(IMediaPlayer mp, int what, int extra) {
         Logger.debug(TAG, StringDecryptor.decrypt("") + what + StringDecryptor.decrypt("") + extra);
         if (listener != null && listenerEnabled) {
-            listener.onError3(what, extra);
+            listener.onPlayError(what, extra);
         }
         return false;
     }
@@ -246,7 +246,7 @@ public class VideoView extends SurfaceView
         }
         if (listener != null) {
             boolean playing = mediaPlayer != null && mediaPlayer.isPlaying();
-            listener.onInfo2(what, playing);
+            listener.onPlayInfo(what, playing);
         }
         return false;
     }
@@ -263,7 +263,7 @@ public class VideoView extends SurfaceView
         mp.start();
         lastStartTime = 0;
         if (listener != null) {
-            listener.onPrepared3();
+            listener.onPlayPrepared();
         }
     }
 
@@ -378,14 +378,14 @@ public class VideoView extends SurfaceView
     public interface PlayerListener {
         void onStatus(int state);
 
-        void onError3(int err1, int err2);
+        void onPlayError(int what, int extra);
 
-        void onInfo2(int state, boolean playing);
+        void onPlayInfo(int what, boolean playing);
 
         void onPlayStart();
 
-        void onPrepared3();
+        void onPlayPrepared();
 
-        void onCompletion3();
+        void onPlayCompletion();
     }
 }

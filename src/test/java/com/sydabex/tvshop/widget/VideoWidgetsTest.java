@@ -73,11 +73,11 @@ public class VideoWidgetsTest {
         root.addView(videoView);
         videoView.setListener(new VideoView.PlayerListener() {
             public void onStatus(int state) { calls.add("status " + state); }
-            public void onError3(int what, int extra) { calls.add("error " + what + " " + extra); }
-            public void onInfo2(int what, boolean playing) { }
+            public void onPlayError(int what, int extra) { calls.add("error " + what + " " + extra); }
+            public void onPlayInfo(int what, boolean playing) { }
             public void onPlayStart() { calls.add("start"); }
-            public void onPrepared3() { calls.add("prepared"); }
-            public void onCompletion3() { calls.add("completion"); }
+            public void onPlayPrepared() { calls.add("prepared"); }
+            public void onPlayCompletion() { calls.add("completion"); }
         });
         return videoView;
     }
