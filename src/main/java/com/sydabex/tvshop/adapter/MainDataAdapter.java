@@ -313,7 +313,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onPrepared2() {
+        public void onPlayPrepared() {
 
         }
 
@@ -323,7 +323,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onCompletion2() {
+        public void onPlayCompletion() {
 
         }
 
@@ -337,7 +337,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onError2(int what, int extra) {
+        public void onPlayError(int what, int extra) {
             // Retry playback a limited number of times after errors
             playCount++;
             if (playCount < 5) {

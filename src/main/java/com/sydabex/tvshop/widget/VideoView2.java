@@ -176,7 +176,7 @@ public class VideoView2 extends TextureView
     @Override
     public void onCompletion(IMediaPlayer mp) {
         if (listener != null) {
-            listener.onCompletion2();
+            listener.onPlayCompletion();
         }
     }
 
@@ -184,7 +184,7 @@ public class VideoView2 extends TextureView
     public boolean onError(IMediaPlayer mp, int what, int extra) {
         Logger.debug(TAG, StringDecryptor.decrypt("") + what + StringDecryptor.decrypt("") + extra);
         if (listener != null && listenerEnabled) {
-            listener.onError2(what, extra);
+            listener.onPlayError(what, extra);
         }
         return false;
     }
@@ -211,7 +211,7 @@ public class VideoView2 extends TextureView
     public void onPrepared(IMediaPlayer mp) {
         mp.start();
         if (listener != null) {
-            listener.onPrepared2();
+            listener.onPlayPrepared();
         }
     }
 
@@ -321,12 +321,12 @@ public class VideoView2 extends TextureView
     public interface TextureListener {
         void onStatus(int state);
 
-        void onError2(int err1, int err2);
+        void onPlayError(int what, int extra);
 
         void onPlayStart();
 
-        void onPrepared2();
+        void onPlayPrepared();
 
-        void onCompletion2();
+        void onPlayCompletion();
     }
 }
