@@ -444,12 +444,12 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onBack2() {
+    public void onPauseBackClick() {
         finish();
     }
 
     @Override
-    public void onResume2() {
+    public void onPausePlayClick() {
         if (videoView != null) {
             videoView.resumePlayback();
             EventReporter.reportCartEvent(StringDecryptor.decrypt(""));

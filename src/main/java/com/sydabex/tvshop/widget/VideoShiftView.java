@@ -183,12 +183,12 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
     public void onClick(View v) {
         if (v == backButton) {
             if (listener != null) {
-                listener.onBack2();
+                listener.onPauseBackClick();
             }
         } else if (v == playButton) {
             hide();
             if (listener != null) {
-                listener.onResume2();
+                listener.onPausePlayClick();
             }
         } else if (v == favButton) {
             favButton.setSelected(!favButton.isSelected());
@@ -263,8 +263,8 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
 
         void onFavoriteToggle(boolean bool);
 
-        void onBack2();
+        void onPauseBackClick();
 
-        void onResume2();
+        void onPausePlayClick();
     }
 }

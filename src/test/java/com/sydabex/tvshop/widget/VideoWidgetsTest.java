@@ -150,8 +150,8 @@ public class VideoWidgetsTest {
         shiftView.setOnClickListener(new VideoShiftView.ShiftListener() {
             public void onSeek(long to) { calls.add("seek " + to); }
             public void onFavoriteToggle(boolean favorite) { calls.add("favorite " + favorite); }
-            public void onBack2() { calls.add("back"); }
-            public void onResume2() { calls.add("resume"); }
+            public void onPauseBackClick() { calls.add("back"); }
+            public void onPausePlayClick() { calls.add("resume"); }
         });
         return shiftView;
     }
