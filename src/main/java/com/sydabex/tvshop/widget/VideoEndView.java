@@ -31,7 +31,7 @@ public class VideoEndView extends TvRelativeLayout implements View.OnClickListen
     private TvRecyclerView listView;
     private GoodAdapter goodAdapter;
     private LinearLayoutManager layoutManager;
-    private FavTipToast playController;
+    private FavTipToast favTipToast;
     private ShopGood shopGood;
     private OnEndViewClickListener endViewListener;
 
@@ -95,13 +95,13 @@ public class VideoEndView extends TvRelativeLayout implements View.OnClickListen
         });
     }
 
-    private void startPlayback() {
-        if(playController == null){
-            playController = new FavTipToast(getContext());
+    private void showFavTip() {
+        if(favTipToast == null){
+            favTipToast = new FavTipToast(getContext());
             FavTipToast.create(getContext(), 0);
         }
         VideoActivity.dismissOverlay();
-        playController.show();
+        favTipToast.show();
     }
 
     private void updateArrows() {
@@ -188,7 +188,7 @@ public class VideoEndView extends TvRelativeLayout implements View.OnClickListen
             } else {
                 favorited = true;
                 favButton.setText(StringDecryptor.decrypt(""));
-                startPlayback();
+                showFavTip();
                 EventReporter.reportEntryEvent(shopGood.getName(), 3);
             }
             if (endViewListener != null) {

@@ -30,7 +30,7 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
     private final int msgUpdate = 1, msgHide = 2;
 
     private VideoView videoView;
-    private FavTipToast timeShiftHelper;
+    private FavTipToast favTipToast;
 
     private int mode = -1;
     private boolean seeking = false;
@@ -71,13 +71,13 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
         favButton.setOnClickListener(this);
     }
 
-    private void startTimeShiftHelper() {
-        if (timeShiftHelper == null) {
-            timeShiftHelper = new FavTipToast(getContext());
+    private void showFavTip() {
+        if (favTipToast == null) {
+            favTipToast = new FavTipToast(getContext());
             FavTipToast.create(getContext(), 0);
         }
         VideoActivity.dismissOverlay();
-        timeShiftHelper.show();
+        favTipToast.show();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
             if (favButton.isSelected()) {
                 favIcon.setImageResource(R.drawable.bg_video_pause_has_fav);
                 favText.setText(StringDecryptor.decrypt(""));
-                startTimeShiftHelper();
+                showFavTip();
             } else {
                 favText.setText(StringDecryptor.decrypt(""));
                 favIcon.setImageResource(R.drawable.bg_video_pause_fav);
