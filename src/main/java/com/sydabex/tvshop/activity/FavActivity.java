@@ -268,12 +268,12 @@ public class FavActivity extends BaseActivity
     }
 
     @Override
-    public void onLeftEdge() {
+    public void onTopEdge() {
         sortUpButton.requestFocus();
     }
 
     @Override
-    public void onRightEdge() {
+    public void onBottomEdge() {
         if (listView.getChildCount() > 0) { //先确保存在子view
             listView.requestFocus();
         }

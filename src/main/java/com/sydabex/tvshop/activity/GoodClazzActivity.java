@@ -649,12 +649,12 @@ public class GoodClazzActivity extends BaseActivity implements View.OnClickListe
     public void onMenu() {}
 
     @Override
-    public void onLeftEdge() {
+    public void onTopEdge() {
        priceUpButton.requestFocus();
     }
 
     @Override
-    public void onRightEdge() {
+    public void onBottomEdge() {
         if (goodList.getChildCount() > 0) {
             goodList.requestFocus();
         }

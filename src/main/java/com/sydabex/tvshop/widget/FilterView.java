@@ -34,9 +34,9 @@ public class FilterView extends TvLinearLayout {
     public interface FilterCallback {
         void onConfirm(List<FilterData> filterList);
 
-        void onLeftEdge();
+        void onTopEdge();
 
-        void onRightEdge();
+        void onBottomEdge();
         void onFocusExit();
     }
     private TagGroup.TagKeyUpListener keyUpListener;
@@ -59,17 +59,17 @@ public class FilterView extends TvLinearLayout {
     /**
      * 将焦点移到目标行中对应位置的项，行号越界时交给回调处理
      *
-     * @param dire  true为向上移动
+     * @param up    true为向上移动
      * @param index 目标行
      * @param delta 相对首个可见项的偏移
      */
-    private void moveFocus(boolean dire, int index, int delta) {
+    private void moveFocus(boolean up, int index, int delta) {
         if (callback != null && (index < 0 || index >= getChildCount())) {
-            if (dire) {
+            if (up) {
                 //向上
-                callback.onLeftEdge();
+                callback.onTopEdge();
             } else {
-                callback.onRightEdge();
+                callback.onBottomEdge();
             }
             return;
         }
