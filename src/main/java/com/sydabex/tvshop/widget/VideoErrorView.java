@@ -21,7 +21,7 @@ public class VideoErrorView extends TvRelativeLayout implements View.OnClickList
 
     private final int intervalMs = 1000;
     private final int retryMessage = 181110;
-    private final int maxRetries = 5;
+    private final int countdownSeconds = 5;
     private int remainingSeconds = 5;
 
 
@@ -63,7 +63,7 @@ public class VideoErrorView extends TvRelativeLayout implements View.OnClickList
 
     public void startCountdown(){
         countdownHandler.removeMessages(retryMessage);
-        remainingSeconds = maxRetries;
+        remainingSeconds = countdownSeconds;
         countdownHandler.sendEmptyMessageDelayed(retryMessage, intervalMs);
     }
 
