@@ -79,7 +79,7 @@ public class LivePlayer implements VideoView.PlayerListener, PlayStrategyListene
 
     private void switchToSource(int sourceErrorCode) {
         if (currentSource != null) {
-            currentSource.setListener((PlayStrategyListener) null);
+            currentSource.setListener(null);
             currentSource.stop();
             currentSource = null;
         }
@@ -212,13 +212,13 @@ public class LivePlayer implements VideoView.PlayerListener, PlayStrategyListene
 
     public void releasePlayers() {
         if (this.currentSource != null) {
-            this.currentSource.setListener((PlayStrategyListener) null);
+            this.currentSource.setListener(null);
             this.currentSource.stop();
             this.currentSource = null;
         }
 
         if (this.pendingSource != null) {
-            this.pendingSource.setListener((PlayStrategyListener) null);
+            this.pendingSource.setListener(null);
             this.pendingSource.stop();
             this.pendingSource = null;
         }
@@ -230,14 +230,14 @@ public class LivePlayer implements VideoView.PlayerListener, PlayStrategyListene
         LiveChannel channel = channelSwitchEvent.getLiveChannel();
         if (channel != null) {
             String currentChannelName = this.currentChannel != null ? this.currentChannel.getName() : "";
-            String currentChannelClassfiy = this.currentChannel != null ? this.currentChannel.getParentClazzName() : "";
+            String currentChannelClazzName = this.currentChannel != null ? this.currentChannel.getParentClazzName() : "";
             long tabTime = 0L;
             if (this.lastSwitchTime != 0L) {
                 tabTime = SystemClock.elapsedRealtime() - this.lastSwitchTime;
             }
 
             EventReporter.reportDetailedEvent(channelSwitchEvent.getFrom(), channel.getName(),
-                    channel.getParentClazzName(), currentChannelName, currentChannelClassfiy, tabTime);
+                    channel.getParentClazzName(), currentChannelName, currentChannelClazzName, tabTime);
             this.lastSwitchTime = SystemClock.elapsedRealtime();
             this.currentChannel = channel;
             this.streams = this.currentChannel.getStreams();
