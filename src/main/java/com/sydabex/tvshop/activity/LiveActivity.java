@@ -100,7 +100,7 @@ public class LiveActivity extends NetActivity {
 
 		switcher = new ChannelSwitcher();
 		setRootView(rootView4);
-		tipView.setmOnNetListener(new NetTipView.NetTipListener() {
+		tipView.setNetTipListener(new NetTipView.NetTipListener() {
 			@Override
 			public void onRetry() {
 				onNetworkStateChanged(NetworkChecker.isNetworkAvailable(LiveActivity.this)); // 有无网络

@@ -192,7 +192,7 @@ public class LoadingActivity extends NetActivity implements NetTipView.NetTipLis
 		setRootView(rootView5);
 		versionText.setText(StringDecryptor.decrypt("") + DeviceInfo.getInstance().getVersionName());
 		setAutoUpdate(false);
-		netTipView.setmOnNetListener(this);
+		netTipView.setNetTipListener(this);
 	}
 
 	@Override

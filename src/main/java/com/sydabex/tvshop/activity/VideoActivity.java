@@ -175,7 +175,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
             }
         });
 
-        netTipView.setmOnNetListener(new NetTipView.NetTipListener() {
+        netTipView.setNetTipListener(new NetTipView.NetTipListener() {
             @Override
             public void onRetry() {
                 VideoActivity.this.onNetworkStateChanged(NetworkChecker.isNetworkAvailable(VideoActivity.this));

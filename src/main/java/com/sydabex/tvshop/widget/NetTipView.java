@@ -60,7 +60,7 @@ public class NetTipView extends TvRelativeLayout implements View.OnClickListener
         }
     }
 
-    public void setmOnNetListener(NetTipListener listener) {
+    public void setNetTipListener(NetTipListener listener) {
         this.listener = listener;
     }
 
