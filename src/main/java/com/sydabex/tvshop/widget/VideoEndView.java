@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydabex.tvshop.R;
 import com.sydabex.tvshop.StringDecryptor;
@@ -98,7 +99,7 @@ public class VideoEndView extends TvRelativeLayout implements View.OnClickListen
     private void showFavTip() {
         if(favTipToast == null){
             favTipToast = new FavTipToast(getContext());
-            FavTipToast.create(getContext(), 0);
+            FavTipToast.create(getContext(), Toast.LENGTH_SHORT);
         }
         VideoActivity.dismissOverlay();
         favTipToast.show();

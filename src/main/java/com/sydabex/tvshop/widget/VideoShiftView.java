@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydabex.tvshop.R;
 import com.sydabex.tvshop.StringDecryptor;
@@ -74,7 +75,7 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
     private void showFavTip() {
         if (favTipToast == null) {
             favTipToast = new FavTipToast(getContext());
-            FavTipToast.create(getContext(), 0);
+            FavTipToast.create(getContext(), Toast.LENGTH_SHORT);
         }
         VideoActivity.dismissOverlay();
         favTipToast.show();

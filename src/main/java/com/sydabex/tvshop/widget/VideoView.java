@@ -99,7 +99,7 @@ public class VideoView extends SurfaceView
         videoWidth = ScreenAdapter.getInstance().getScreenWidth();
         videoHeight = ScreenAdapter.getInstance().getScreenHeight();
         getHolder().setFixedSize(videoWidth, videoHeight);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         getHolder().setSizeFromLayout();
