@@ -177,7 +177,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
             }
         });
 
-        netTipView.setmOnNetListener(new NetTipView.NetTipListener() {
+        netTipView.setNetTipListener(new NetTipView.NetTipListener() {
             @Override
             public void onRetry() {
                 VideoActivity.this.onNetworkStateChanged(NetworkChecker.isNetworkAvailable(VideoActivity.this));
@@ -357,7 +357,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onError3(int what, int extra) {
+    public void onPlayError(int what, int extra) {
         if (state == STATE_PLAYING) {
             reportPlay(false, StringDecryptor.decrypt(""), "" + what +  StringDecryptor.decrypt("") + extra);
         }
@@ -367,7 +367,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onPrepared3() {
+    public void onPlayPrepared() {
         if (state == STATE_PLAYING) {
             reportPlay(true, "", StringDecryptor.decrypt(""));
             reportGoodView();
@@ -386,7 +386,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onCompletion3() {
+    public void onPlayCompletion() {
         if (!hasError) {
             state = STATE_END;
             updateViews();
@@ -446,12 +446,12 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onBack2() {
+    public void onPauseBackClick() {
         finish();
     }
 
     @Override
-    public void onResume2() {
+    public void onPausePlayClick() {
         if (videoView != null) {
             videoView.resumePlayback();
             EventReporter.reportCartEvent(StringDecryptor.decrypt(""));
@@ -546,7 +546,7 @@ public class VideoActivity extends NetActivity implements VideoEndView.OnEndView
     }
 
     @Override
-    public void onInfo2(int what, boolean start) {
+    public void onPlayInfo(int what, boolean start) {
 
         if (!start) {
             buffering = false;

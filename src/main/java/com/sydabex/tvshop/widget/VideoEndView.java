@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydabex.tvshop.R;
 import com.sydabex.tvshop.StringDecryptor;
@@ -31,7 +32,7 @@ public class VideoEndView extends TvRelativeLayout implements View.OnClickListen
     private TvRecyclerView listView;
     private GoodAdapter goodAdapter;
     private LinearLayoutManager layoutManager;
-    private FavTipToast playController;
+    private FavTipToast favTipToast;
     private ShopGood shopGood;
     private OnEndViewClickListener endViewListener;
 
@@ -95,13 +96,13 @@ public class VideoEndView extends TvRelativeLayout implements View.OnClickListen
         });
     }
 
-    private void startPlayback() {
-        if(playController == null){
-            playController = new FavTipToast(getContext());
-            FavTipToast.create(getContext(), 0);
+    private void showFavTip() {
+        if(favTipToast == null){
+            favTipToast = new FavTipToast(getContext());
+            FavTipToast.create(getContext(), Toast.LENGTH_SHORT);
         }
         VideoActivity.dismissOverlay();
-        playController.show();
+        favTipToast.show();
     }
 
     private void updateArrows() {
@@ -188,7 +189,7 @@ public class VideoEndView extends TvRelativeLayout implements View.OnClickListen
             } else {
                 favorited = true;
                 favButton.setText(StringDecryptor.decrypt(""));
-                startPlayback();
+                showFavTip();
                 EventReporter.reportEntryEvent(shopGood.getName(), 3);
             }
             if (endViewListener != null) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydabex.tvshop.R;
 import com.sydabex.tvshop.StringDecryptor;
@@ -30,7 +31,7 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
     private final int msgUpdate = 1, msgHide = 2;
 
     private VideoView videoView;
-    private FavTipToast timeShiftHelper;
+    private FavTipToast favTipToast;
 
     private int mode = -1;
     private boolean seeking = false;
@@ -71,13 +72,13 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
         favButton.setOnClickListener(this);
     }
 
-    private void startTimeShiftHelper() {
-        if (timeShiftHelper == null) {
-            timeShiftHelper = new FavTipToast(getContext());
-            FavTipToast.create(getContext(), 0);
+    private void showFavTip() {
+        if (favTipToast == null) {
+            favTipToast = new FavTipToast(getContext());
+            FavTipToast.create(getContext(), Toast.LENGTH_SHORT);
         }
         VideoActivity.dismissOverlay();
-        timeShiftHelper.show();
+        favTipToast.show();
     }
 
     @Override
@@ -183,19 +184,19 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
     public void onClick(View v) {
         if (v == backButton) {
             if (listener != null) {
-                listener.onBack2();
+                listener.onPauseBackClick();
             }
         } else if (v == playButton) {
             hide();
             if (listener != null) {
-                listener.onResume2();
+                listener.onPausePlayClick();
             }
         } else if (v == favButton) {
             favButton.setSelected(!favButton.isSelected());
             if (favButton.isSelected()) {
                 favIcon.setImageResource(R.drawable.bg_video_pause_has_fav);
                 favText.setText(StringDecryptor.decrypt(""));
-                startTimeShiftHelper();
+                showFavTip();
             } else {
                 favText.setText(StringDecryptor.decrypt(""));
                 favIcon.setImageResource(R.drawable.bg_video_pause_fav);
@@ -263,8 +264,8 @@ public class VideoShiftView extends TvRelativeLayout implements View.OnClickList
 
         void onFavoriteToggle(boolean bool);
 
-        void onBack2();
+        void onPauseBackClick();
 
-        void onResume2();
+        void onPausePlayClick();
     }
 }
