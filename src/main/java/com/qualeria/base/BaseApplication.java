@@ -46,7 +46,7 @@ public class BaseApplication extends Application {
     /**
      * Sets up the modules that need it before their first use: the screen scale (the layouts'
      * sizes are for 1920x1080), the downloader and the URL environment (statistics start with the
-     * device token, in DeviceTokenCache).
+     * device token, in StoragePathCache).
      */
     protected void initModules() {
         ScreenAdapter.getInstance().init(this, 1920, 1080);

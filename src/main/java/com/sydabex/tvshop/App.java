@@ -2,7 +2,7 @@ package com.sydabex.tvshop;
 
 import com.sydabex.tvshop.core.RequestManager;
 import com.qualeria.base.BaseApplication;
-import com.qualeria.base.cache.DeviceTokenCache;
+import com.qualeria.base.cache.StoragePathCache;
 import com.qualeria.base.stats.DeviceInfo;
 import com.qualeria.base.stats.NetInfoHolder;
 
@@ -51,7 +51,7 @@ public class App extends BaseApplication {
 
         initModules();
         NetInfoHolder.refreshNetInfo();
-        DeviceTokenCache.getInstance();
+        StoragePathCache.getInstance();
 
         // Created last, so start and stop do nothing until onCreate has finished.
         mainHelper = new RequestManager();

@@ -6,7 +6,7 @@ import com.sydabex.tvshop.request.LiveClazzRequest;
 import com.sydabex.tvshop.request.LocalNetRequest;
 import com.sydabex.tvshop.request.MainDataLoader;
 import com.sydabex.tvshop.request.ShopAdLoader;
-import com.qualeria.base.cache.DeviceTokenCache;
+import com.qualeria.base.cache.StoragePathCache;
 import com.qualeria.base.stats.ServerTime;
 
 public class RequestManager {
@@ -19,7 +19,7 @@ public class RequestManager {
 
     public void restart() {
         //初始化路径
-        DeviceTokenCache.getInstance().fetchToken();
+        StoragePathCache.getInstance().fetchToken();
         //主要数据
 
         if (mainDataLoader != null) {

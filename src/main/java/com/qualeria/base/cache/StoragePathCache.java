@@ -14,21 +14,21 @@ import com.qualeria.base.stats.EventReporter;
 /**
  * 缓存从服务端获取的数字标识，外部存储可用时优先保存在外部存储中
  */
-public class DeviceTokenCache {
+public class StoragePathCache {
 
-    private static DeviceTokenCache instance;
+    private static StoragePathCache instance;
 
     private String deviceToken;
 
-    private DeviceTokenCache() {
+    private StoragePathCache() {
         loadToken();
     }
 
-    public static DeviceTokenCache getInstance() {
+    public static StoragePathCache getInstance() {
         if (instance == null) {
-            synchronized (DeviceTokenCache.class) {
+            synchronized (StoragePathCache.class) {
                 if (instance == null) {
-                    instance = new DeviceTokenCache();
+                    instance = new StoragePathCache();
                 }
             }
         }
